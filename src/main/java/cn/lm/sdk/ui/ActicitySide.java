@@ -179,6 +179,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 baseHintDialog.show();
 
             } else if (msg.what == HANDLER_GO_CONTACT) {
+                final Object phone = msg.obj;
                 final BaseHintDialog baseHintDialog = new BaseHintDialog(ActicitySide.this);
                 baseHintDialog.setTitle("确认拨打电话提示");
                 baseHintDialog.setContent("请确认是否立即联系客服");
@@ -200,7 +201,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                             webView.goBack();
                         }
                         // 用intent启动拨打电话
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + msg.obj));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                         startActivity(intent);
                         finish();
                     }

@@ -65,9 +65,11 @@ public class SplashScreenActivity extends Activity {
 		Log.e(getClass().getName(), "");
 
 		hasPic = ManifestUtil.getMetaBoolean(this, "fusion_lm_splash_pic", false);
-		SharePreferencesUtil.getBoolean(this, "GANKAGREE");
-
-		dealSplash();
+		if (SharePreferencesUtil.getBoolean(this, "GANKAGREE")) {
+			sdkinit();
+		} else {
+			showPrivate(this);
+		}
 	}
 
 	private void sdkinit() {

@@ -1,0 +1,31 @@
+package cn.lm.sdk.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+import cn.lm.sdk.util.ToastUitl;
+
+/**
+ * SDK 页面（支付页、个人中心）的基类：无标题栏，提供提示方法。
+ */
+public class BaseActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * 在主线程显示一条短提示
+     */
+    protected void toast(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUitl.ToastMessage(BaseActivity.this, message);
+            }
+        });
+    }
+}

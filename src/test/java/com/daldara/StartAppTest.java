@@ -1,0 +1,74 @@
+package com.daldara;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.bririrex.sdk.GameSDKProxy;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import support.Bridge;
+import support.TestBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, as README's start command runs it: from the manifest's launcher through the JuHe
+ * splash and the consent dialog (agreed to) to the game activity, whose script then asks for
+ * initSDK and gets the answer through the bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+    @Test
+    public void launcherReachesGameActivityAndInitAnswers() throws Exception {
+        TestBackend.start();
+        Bridge.clear();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        // The splash shows for two seconds; the device's clock runs on with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity consent = open(nextStarted(app));
+        assertEquals("fusion.lm.communal.element.SplashScreenActivity", consent.getClass().getName());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(id(app, "pb_login_acceptAgreement"))).setChecked(true);
+        dialog.findViewById(id(app, "tv_sava_dialog_confirg")).performClick();
+
+        Activity game = open(nextStarted(app));
+        assertTrue(game instanceof DaldaraActivity);
+        assertTrue(splash.isFinishing() && consent.isFinishing());
+
+        GameSDKProxy.initSDK("{}");
+        TestBackend.waitFor(() -> Bridge.last("onInitResult") != null);
+        assertEquals("{\"code\":0}", Bridge.last("onInitResult"));
+    }
+
+    private static Intent nextStarted(Application app) {
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int id(Application app, String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+}
