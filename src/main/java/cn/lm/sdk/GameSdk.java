@@ -155,6 +155,12 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
             if (PolymerParams.getInstance().getTf_pfname().equals("kuaishou")){
 
                 MonitorManage.getInstance().collectInit(mApplication, getChannelName(), getChannelVersion());
+                MonitorManage.getInstance().addMonitorListener(new MonitorManage.uploadMonitorLogListener() {
+                    @Override
+                    public void uploadData(Map<String, String> map) {
+                        uploadMonitorLog(map);
+                    }
+                });
 
             }
             MonitorManage.getInstance().onResume(mActivity);

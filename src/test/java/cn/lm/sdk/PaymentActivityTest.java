@@ -3,11 +3,9 @@ package cn.lm.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +14,6 @@ import cn.lm.sdk.entry.InitResult;
 import cn.lm.sdk.entry.PayInfo;
 import cn.lm.sdk.ui.BaseHintDialog;
 import cn.lm.sdk.ui.HelpUIDialog;
-import cn.lm.sdk.ui.floatView.FloatBallService;
 import cn.lm.sdk.ui.floatView.FlyingBall;
 
 import com.bririrex.sdk.GameSDKProxy;
@@ -102,10 +99,6 @@ public class PaymentActivityTest {
         CallbackResultService.mSession = null;
         FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);
         FusionCommonSdk.getInstance().onApplicationCreate(app);
-        // Robolectric binds a service only when given its binder
-        FloatBallService service = Robolectric.buildService(FloatBallService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
-                service.onBind(new Intent(app, FloatBallService.class)));
         ActivityController<DaldaraActivity> game = Robolectric.buildActivity(DaldaraActivity.class).setup();
 
         GameSDKProxy.initSDK("{}");
@@ -156,6 +149,8 @@ public class PaymentActivityTest {
         page.get().findViewById(id("fusion_img_btn_close")).performClick();
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(juheLog("failed, errorcode"));
 
         // the order is asked for 5 s later; the stand-in answers unpaid
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

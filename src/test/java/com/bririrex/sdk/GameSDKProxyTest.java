@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,16 +111,14 @@ public class GameSDKProxyTest {
         TestBackend.waitFor(() -> Bridge.last("onLoginResult") != null);
         JSONObject failed = new JSONObject(Bridge.last("onLoginResult"));
         assertEquals(1, failed.getInt("code"));
-        assertEquals("000|000|000|000", failed.getString("userId") + "|" + failed.getString("account") + "|"
-                + failed.getString("name") + "|" + failed.getString("token"));
+        assertEquals("000|000|000|000", fields(failed::opt, "userId", "account", "name", "token"));
 
         Bridge.clear();
         submitLogin(screen, account.get("user_name"), "secret01");
         JSONObject ok = new JSONObject(Bridge.last("onLoginResult"));
         String uid = account.get("user_id");
         assertEquals(0, ok.getInt("code"));
-        assertEquals(uid + "|" + uid + "|" + uid + "|0", ok.getString("userId") + "|" + ok.getString("account") + "|"
-                + ok.getString("name") + "|" + ok.getString("timestamp"));
+        assertEquals(uid + "|" + uid + "|" + uid + "|0", fields(ok::opt, "userId", "account", "name", "timestamp"));
         JSONObject token = new JSONObject(new String(Base64.decode(ok.getString("token"), Base64.NO_WRAP), "UTF-8"));
         assertEquals(uid, token.getString("user_id"));
         assertEquals(BackendServer.loginSign(uid, token.getString("time")), token.getString("new_sign"));
@@ -154,13 +153,8 @@ public class GameSDKProxyTest {
 
     @Test
     public void payCreatesTheFusionOrderAndAFailureReachesThePayCallback() throws Exception {
-        // without a login the backend refuses the order: the failure comes back to OnPayCallBack
-        GameSDKProxy.submitData(ROLE + "1}");
-        GameSDKProxy.pay(PAY + ",\"coinNum\":60}");
-        TestBackend.waitFor(() -> log("kxd").contains("failed, errorcode = 下单失败"));
-
         // a payInfo without coinNum is dropped before JuHeSdk
-        ShadowLog.clear();
+        GameSDKProxy.submitData(ROLE + "1}");
         GameSDKProxy.pay(PAY + "}");
         idle();
         assertFalse(log("kxd").contains("do HuShi Pay"));
@@ -168,16 +162,19 @@ public class GameSDKProxyTest {
         Map<String, String> account = account("juhe" + System.nanoTime() % 100000000, "secret01");
         GameSDKProxy.login("{}");
         submitLogin(loginScreen(), account.get("user_name"), "secret01");
+        // the backend refuses an order of 0 fen: the failure comes back to OnPayCallBack
+        GameSDKProxy.pay(PAY.replace("\"amount\":600", "\"amount\":0") + ",\"coinNum\":0}");
+        TestBackend.waitFor(() -> log("kxd").contains("failed, errorcode = 下单失败"));
+
         GameSDKProxy.pay(PAY + ",\"coinNum\":60}");
         Map<String, Map<String, String>> orders = state("fusion.orders");
-        TestBackend.waitFor(() -> !orders.isEmpty());
-        Map<String, String> order = orders.values().iterator().next();
+        String uid = account.get("user_id");
+        TestBackend.waitFor(() -> orders.values().stream().anyMatch(o -> uid.equals(o.get("user_id"))));
+        Map<String, String> order = orders.values().stream().filter(o -> uid.equals(o.get("user_id"))).findFirst().get();
         assertTrue(order.get("cp_order_id").matches("JH\\d{17}"));
         assertEquals(order.get("cp_order_id"), order.get("extension"));
-        assertEquals(account.get("user_id") + "|600|p1|钻石|60钻石|1|s1|一区|r1|阿牛|9", order.get("user_id") + "|" + order.get("amount")
-                + "|" + order.get("product_id") + "|" + order.get("product_name") + "|" + order.get("product_desc") + "|"
-                + order.get("buy_num") + "|" + order.get("server_id") + "|" + order.get("server_name") + "|" + order.get("role_id")
-                + "|" + order.get("role_name") + "|" + order.get("role_level"));
+        assertEquals(uid + "|600|p1|钻石|60钻石|1|s1|一区|r1|阿牛|9", fields(order::get, "user_id", "amount",
+                "product_id", "product_name", "product_desc", "buy_num", "server_id", "server_name", "role_id", "role_name", "role_level"));
         assertTrue(order.get("callback_url").endsWith("/package_id/1"));
     }
 
@@ -222,8 +219,7 @@ public class GameSDKProxyTest {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels + "*" + metrics.heightPixels, info.getString("resolution"));
         assertEquals(metrics.density, info.getDouble("density"), 0.001);
-        assertEquals("android|" + Build.VERSION.RELEASE + "|" + Build.MODEL, info.getString("os") + "|"
-                + info.getString("osVersion") + "|" + info.getString("model"));
+        assertEquals("android|" + Build.VERSION.RELEASE + "|" + Build.MODEL, fields(info::opt, "os", "osVersion", "model"));
         assertFalse(info.getString("deviceId").isEmpty());
         assertEquals(info.getString("deviceId"), info.getString("imei"));
         assertEquals(11, info.length());
@@ -258,6 +254,14 @@ public class GameSDKProxyTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    private static String fields(Function<String, Object> source, String... names) {
+        StringBuilder text = new StringBuilder();
+        for (String name : names) {
+            text.append(text.length() == 0 ? "" : "|").append(source.apply(name));
+        }
+        return text.toString();
     }
 
     private static void idle() {

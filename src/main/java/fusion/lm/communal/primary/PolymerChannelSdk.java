@@ -299,9 +299,6 @@ public abstract class PolymerChannelSdk implements CommonInterface {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (globalListener == null) {
-                            return;
-                        }
                         if (result.getCode() != 0) {
                             globalListener.onResult(result.getCode(), result.getMsg());
                             return;

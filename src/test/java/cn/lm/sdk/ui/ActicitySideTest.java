@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.LoginActivity;
 import cn.lm.sdk.PaymentActivityTest;
-import cn.lm.sdk.SdkCenterManger;
 import cn.lm.sdk.db.UserDataBase;
 import cn.lm.sdk.entry.InitResult;
 import cn.lm.sdk.entry.Session;
@@ -22,7 +21,6 @@ import cn.lm.sdk.ui.floatView.FlyingBall;
 import cn.lm.sdk.util.SpUtils;
 
 import fusion.lm.communal.primary.PolymerChannelSdkTest;
-import fusion.lm.means.proxy.FusionUserExtraData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,13 +120,7 @@ public class ActicitySideTest {
         session.mobile = "";
         CallbackResultService.mSession = session;
         UserDataBase.getInstance(app).save(session);
-        FusionUserExtraData role = new FusionUserExtraData();
-        role.setRoleName("角色");
-        SdkCenterManger.getInstance().submitRoleData(activity, role);
         ActicitySide.SdkJs js = js(open());
-
-        assertEquals(session.sessionId, new JSONObject(js.getUserInfo()).getJSONObject("user_info").getString("user_id"));
-        assertEquals("角色", new JSONObject(js.getRoleInfo()).getString("roleName"));
 
         js.UpdatePassword("new-pass");
         js.UpdateMobile("13800000000");

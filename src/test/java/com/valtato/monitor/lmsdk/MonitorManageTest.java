@@ -128,6 +128,7 @@ public class MonitorManageTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void delayedActivationWaitsForAVerifiedLogin() {
         setMeta("fusion_statistics_active", true);
         setMeta("fusion_lm_tf_pfname", "kuaishou");
@@ -142,10 +143,16 @@ public class MonitorManageTest {
         PolymerChannelSdkTest.login(activity, listener, "999", "1", BackendServer.loginSign("999", "1"));
         assertTrue(ShadowLog.getLogsForTag("TurboAgent").isEmpty());
 
-        PolymerChannelSdkTest.loginNewAccount(server, activity, listener);   // initStatisticsSdkType(1)
+        String uid = PolymerChannelSdkTest.loginNewAccount(server, activity, listener);   // initStatisticsSdkType(1)
         expect("TurboAgent", "init appId=100002", "page_resume");
         expect("GDTAction", "init userActionSetId=100003", "logAction START_APP");
         expect("AppLog", "init aid=100001", "onResume");
+
+        // once activated, the collects' records reach the backend as well
+        List<Map<String, String>> logs = (List<Map<String, String>>) server.state.get("fusion.monitor_logs");
+        FusionCommonSdk.getInstance().FusionLogout(activity, false);
+        PolymerChannelSdkTest.login(activity, listener, uid, "2", BackendServer.loginSign(uid, "2"));
+        TestBackend.waitFor(() -> logs != null && logs.stream().anyMatch(log -> uid.equals(log.get("user_id"))));
     }
 
     private static void expect(String tag, String... texts) {

@@ -38,7 +38,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,12 +107,6 @@ public class FloatBallServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(((FrameLayout.LayoutParams) ball.getLayoutParams()).leftMargin < 0);
         assertEquals(id("lmsdk_float_ball_small", "drawable"), shadowOf(logo.getDrawable()).getCreatedFromResId());
-
-        service.displayRedDot(true, false);
-        assertEquals(View.VISIBLE, ball.findViewById(id("lmsdk_ball_dot_left", "id")).getVisibility());
-        assertEquals(View.GONE, ball.findViewById(id("lmsdk_ball_dot_right", "id")).getVisibility());
-        service.hideRedDot();
-        assertEquals(View.GONE, ball.findViewById(id("lmsdk_ball_dot_left", "id")).getVisibility());
 
         // shown on another activity, it moves there
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();

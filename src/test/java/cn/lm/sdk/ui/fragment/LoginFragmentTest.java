@@ -228,6 +228,10 @@ public class LoginFragmentTest {
         String name = uniqueName("reg");
         open();
         click("tv_register");
+        login.onBackPressed(); // back from the register form to the login form
+        assertEquals("账号登录", ((TextView) view("tv_login_title")).getText().toString());
+        assertFalse(login.isFinishing());
+        click("tv_register");
         assertEquals("账号注册", ((TextView) view("tv_login_title")).getText().toString());
         type("et_account", name);
         type("et_password", "secret01");
