@@ -1,22 +1,14 @@
 package com.bririrex.sdk;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowInsets;
 
-import java.net.NetworkInterface;
+import com.gartavia.utils.JuHeUtils;
 
 /**
  * Device facts for the script's loadPhoneInfo. init must run before the getters.
@@ -29,47 +21,14 @@ public class CommonUtil {
         appContext = context.getApplicationContext();
     }
 
-    /**
-     * ANDROID_ID, or, where the system gives none, an id made once and kept in this app's
-     * preferences.
-     */
-    @SuppressLint("HardwareIds")
+    /** The device id, the one the JuHe layer reports (JuHeUtils.getImei). */
     public static String getDeviceID(Activity activity) {
-        String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(id)) {
-            return id;
-        }
-        SharedPreferences prefs = appContext.getSharedPreferences("bririrex_device", Context.MODE_PRIVATE);
-        id = prefs.getString("device_id", "");
-        if (TextUtils.isEmpty(id)) {
-            id = SGHelper.createUUID().replace("-", "");
-            prefs.edit().putString("device_id", id).apply();
-        }
-        return id;
+        return JuHeUtils.getImei(activity);
     }
 
     /** The Wi-Fi MAC address as the system gives it, or "" when it gives none. */
-    @SuppressLint("HardwareIds")
     public static String getMacID(Activity activity) {
-        try {
-            NetworkInterface wlan = NetworkInterface.getByName("wlan0");
-            byte[] mac = wlan == null ? null : wlan.getHardwareAddress();
-            if (mac != null && mac.length > 0) {
-                StringBuilder text = new StringBuilder();
-                for (byte b : mac) {
-                    if (text.length() > 0) {
-                        text.append(':');
-                    }
-                    text.append(String.format("%02X", b & 0xff));
-                }
-                return text.toString();
-            }
-        } catch (Exception ignored) {
-        }
-        WifiManager wifi = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        String mac = info == null ? null : info.getMacAddress();
-        return mac == null ? "" : mac;
+        return JuHeUtils.getMacAddr(activity);
     }
 
     /** width*height in pixels, e.g. "1080*1920". */
@@ -87,18 +46,7 @@ public class CommonUtil {
 
     /** "wifi", "mobile", another connection's type name in lower case, or "none". */
     public static String getNetwork(Activity activity) {
-        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "none";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            return "mobile";
-        }
-        return info.getTypeName().toLowerCase();
+        return JuHeUtils.getNetworkStatus(activity);
     }
 
     /** The display's logical density (1.0 at 160 dpi). */

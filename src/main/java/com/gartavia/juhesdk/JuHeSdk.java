@@ -202,14 +202,6 @@ public class JuHeSdk {
     }
 
     /**
-     * The logout, then the new login, are reported through the login callback of doJuHeLogin.
-     */
-    public void doJuHeSwitchAccount(OnLogoutCallBack callBack) {
-        Log.d(TAG, "doJuHeSwitchAccount");
-        container.doChannelSwitchAccount(callBack);
-    }
-
-    /**
      * Gives the payment a new JuHe order id and hands it to the channel. A paid order is reported
      * to the media.
      */

@@ -101,7 +101,7 @@ public class GameSDKProxyTest {
     }
 
     @Test
-    public void loginFailureAndSuccessThenLogoutAndSwitch() throws Exception {
+    public void loginFailureAndSuccessThenLogout() throws Exception {
         Map<String, String> account = account("juhe" + System.nanoTime() % 100000000, "secret01");
         GameSDKProxy.login("{}");
         LoginActivity screen = loginScreen();
@@ -126,14 +126,6 @@ public class GameSDKProxyTest {
         GameSDKProxy.logout("{}");
         TestBackend.waitFor(() -> Bridge.last("onLogoutResult") != null);
         assertEquals("{\"code\":0,\"msg\":\"退出登录\"}", Bridge.last("onLogoutResult"));
-
-        // a switch: the logout is reported, then the login screen opens again
-        Bridge.clear();
-        shadowOf(activity).clearNextStartedActivities();
-        JuHeSdk.getInstance().doJuHeSwitchAccount(null);
-        idle();
-        assertEquals("{\"code\":0,\"msg\":\"退出登录\"}", Bridge.last("onLogoutResult"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

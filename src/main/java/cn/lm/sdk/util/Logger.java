@@ -14,10 +14,6 @@ public class Logger {
         debuggable = debug;
     }
 
-    public static boolean isDebuggable() {
-        return debuggable;
-    }
-
     public static void d(String msg) {
         if (debuggable) {
             Log.d(TAG, String.valueOf(msg));

@@ -3,16 +3,12 @@ package fusion.lm.communal.utils.various;
 import com.google.gson.Gson;
 
 /**
- * JSON text from objects and back.
+ * JSON text from objects.
  */
 public class GsonUtil {
     private static final Gson gson = new Gson();
 
     public static String GsonToString(Object object) {
         return gson.toJson(object);
-    }
-
-    public static <T> T GsonToBean(String json, Class<T> clazz) {
-        return gson.fromJson(json, clazz);
     }
 }
