@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see BackendServer): the account SDK's calls (init, codes, login, the kinds of register, real name, bind phone, registration log). */
+/* Part of the backend stand-in (see BackendServer): the account SDK's calls (init, codes, login, the kinds of register, phone login auth, real name, bind phone, registration log, account times). */
 package backend;
 
 import java.time.LocalDate;

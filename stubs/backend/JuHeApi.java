@@ -34,7 +34,7 @@ final class JuHeApi {
         // not report; code 0: report.
         server.route("/juhe/ad_status", request -> {
             String data = request.param("data");
-            if (data.isEmpty() || !sha256(data + AD_SECRET).equals(request.param("sign"))) {
+            if (!sha256(data + AD_SECRET).equals(request.param("sign"))) {
                 return BackendServer.Response.json(answer(1, "sign error, not reported"));
             }
             String event = new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);

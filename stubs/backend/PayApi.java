@@ -87,5 +87,5 @@ final class PayApi {
                     + "<label><input type=\"checkbox\" id=\"notice\" onchange=\"GAMESDK.updateNotice(this.checked)\">公告提醒</label>"
                     + "<script>var u=JSON.parse(GAMESDK.getUserInfo()).user_info||{};var r=JSON.parse(GAMESDK.getRoleInfo());"
                     + "document.getElementById('user').textContent='账号：'+(u.name||'')+'  手机：'+(u.phone||'未绑定');"
-                    + "document.getElementById('role').textContent='角色：'+(r.roleName||r.role_name||'');</script>");
+                    + "document.getElementById('role').textContent='角色：'+(r.roleName||'');</script>");
 }

@@ -284,7 +284,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     @Override
     protected void logoutChannel(Activity activity, boolean isSwitch) {
         SdkCenterManger.getInstance().controlFlowView(mActivity, false);
-        hasEnterGame = true;
+        hasEnterGame = false;
         if (listener != null) {
             listener.onLogout(isSwitch);
         }

@@ -52,9 +52,7 @@ public class SdkCenterManger {
     }
 
     public void onAppCreate(Application application) {
-        if (application != null) {
-            mApplication = application;
-        }
+        mApplication = application;
     }
 
     public Application getApplication() {
@@ -80,9 +78,6 @@ public class SdkCenterManger {
      * code and message (or -1 when it can't be reached or understood).
      */
     public void init(final Activity activity, LongMaoinitInfo initInfo, final InitCallback callback) {
-        if (mApplication == null) {
-            onAppCreate(activity.getApplication());
-        }
         ApiClient apiClient = ApiClient.getInstance(activity);
         apiClient.setInitInfo(initInfo);
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, apiClient.init(), null,
@@ -126,8 +121,9 @@ public class SdkCenterManger {
     }
 
     /**
-     * Opens the login screen; callback gets the result. With a saved account (and no phone auth
-     * asked for after a logout) the screen logs it in again automatically.
+     * Opens the login screen; callback gets the result. The saved account (if any) becomes the
+     * session, which LoginActivity logs in again automatically unless phone auth was asked for
+     * after a logout.
      */
     public void showloginView(Activity activity, LoginCallback callback) {
         CallbackResultService.loginCallBack = callback;
@@ -135,10 +131,7 @@ public class SdkCenterManger {
             CallbackResultService.mSession = UserDataBase.getInstance(activity).getLastSession();
         }
         CallbackResultService.isAutoPhoneLogin = SpUtils.getBooleanValue(activity, "isPhoneLoginAuth");
-        boolean phoneLoginAuth = SpUtils.getBooleanValue(activity, "phoneLoginAuth");
-        Intent intent = new Intent(activity, LoginActivity.class);
-        intent.putExtra("type", CallbackResultService.mSession != null && !phoneLoginAuth ? 1 : 0);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, LoginActivity.class));
     }
 
     /** Opens the payment page for info; callback gets the result. */

@@ -1,7 +1,8 @@
 package com.gartavia.callback;
 
 /**
- * Answer of JuHeSdk.doJuHeLogout and doJuHeSwitchAccount.
+ * Handed to JuHeSdk.doJuHeLogout and on to the container, which may answer through it; the HuShi
+ * container reports the logout through the login callback of doJuHeLogin instead.
  */
 public interface OnLogoutCallBack {
 

@@ -52,7 +52,6 @@ public class JuHeSdk {
     private Activity currentActivity;
     private IContainer container;
     private final List<IMedia> medias = new ArrayList<IMedia>();
-    private boolean mediasInApplication = false;
     private final Random random = new Random();
 
     public static synchronized JuHeSdk getInstance() {
@@ -71,17 +70,14 @@ public class JuHeSdk {
     }
 
     /**
-     * First call from the game activity: keeps the activity, creates the container (once) and
-     * starts the media's application part (once).
+     * First call from the game activity: keeps the activity and, the first time, creates the
+     * container and starts the media's application part.
      */
     public void onCreate(Activity activity) {
         Log.d(TAG, "onCreate");
         currentActivity = activity;
         if (container == null) {
             container = createContainer(activity);
-        }
-        if (!mediasInApplication) {
-            mediasInApplication = true;
             for (IMedia media : medias) {
                 media.initTouFangSDKInApplication(activity.getApplication());
             }

@@ -25,7 +25,7 @@ public class JuHeUtils {
     private static final String PREFS = "juhe_sdk";
     private static final String KEY_INSTALLED = "installed";
     private static final String KEY_DEVICE_ID = "device_id";
-    /** Where the fusion layer keeps the device's OAID once it has one. */
+    /** Where the fusion layer keeps the device's OAID once it has one (OaidUtils). */
     private static final String FUSION_PREFS = "fusion_user_shell";
 
     /**
@@ -74,7 +74,10 @@ public class JuHeUtils {
         return info.getTypeName().toLowerCase();
     }
 
-    /** The Wi-Fi MAC address, or "" when the system hides it. */
+    /**
+     * The Wi-Fi MAC address: wlan0's where the system lets it be read, else what WifiManager gives
+     * (a fixed placeholder on newer systems), or "" when neither gives one.
+     */
     @SuppressLint("HardwareIds")
     public static String getMacAddr(Activity activity) {
         try {

@@ -3,7 +3,6 @@ package com.bririrex.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -17,7 +16,6 @@ import cn.lm.sdk.CallbackResultService;
 import cn.lm.sdk.LoginActivity;
 import cn.lm.sdk.SdkCenterManger;
 import cn.lm.sdk.db.UserDataBase;
-import cn.lm.sdk.ui.floatView.FloatBallService;
 
 import com.daldara.DaldaraActivity;
 import com.gartavia.juhesdk.JuHeSdk;
@@ -85,9 +83,6 @@ public class GameSDKProxyTest {
         // what the start screen does before it opens the game activity
         FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);
         FusionCommonSdk.getInstance().onApplicationCreate(app);
-        // Robolectric binds no service by itself: the float ball's service answers its bind
-        FloatBallService ball = Robolectric.setupService(FloatBallService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class), ball.onBind(null));
         controller = Robolectric.buildActivity(DaldaraActivity.class).setup();
         activity = controller.get();
         GameSDKProxy.initSDK("{}");

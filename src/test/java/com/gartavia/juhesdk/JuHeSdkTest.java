@@ -89,38 +89,38 @@ public class JuHeSdkTest {
         assertTrue(log("BaiduAction").contains("init appId=123456"));
         assertTrue(log("TurboAgent").contains("init ") && log("GismSDK").contains("launch_app appID=5001"));
 
-        // a new user: register, then its role logs in
+        // a new user registers, its role logs in and levels up, and a paid order follows; the media
+        // that ask nothing report at once
         login("u1");
         sdk.doJuHeSubmitGameData(role("9"), JuHeConstants.JUHE_DATA_ROLE_LOGIN);
+        sdk.doJuHeSubmitGameData(role("10"), JuHeConstants.JUHE_DATA_ROLE_LEVELUP);
+        pay().onPaySuccess("ok");
+        assertTrue(log("AppLog").contains("event update_level {\"level\":10}") && log("GismSDK").contains("upgrade {\"level\":10}"));
+        assertTrue(log("BaiduAction").contains("logAction REGISTER")
+                && log("BaiduAction").contains("logAction PURCHASE {\"purchase_money\":\"600\"}"));
+        assertTrue(log("TurboAgent").contains("register") && log("TurboAgent").contains("pay 6.0"));
+        assertTrue(log("GismSDK").contains("register") && log("GismSDK").contains("\"pay_amount\":6"));
+
+        // GDT and JinRiTouTiao report what the backend lets; its payment check answers unpaid
         TestBackend.waitFor(() -> log("GDTAction").contains("logAction REGISTER {\"userid\":\"u1\"}")
                 && log("GDTAction").contains("setUserUniqueId u1") && log("AppLog").contains("event log_in"));
-        assertTrue(log("AppLog").contains("event register") && log("BaiduAction").contains("logAction REGISTER"));
-        assertTrue(log("TurboAgent").contains("register") && log("GismSDK").contains("register"));
+        assertTrue(log("AppLog").contains("event register"));
         assertTrue(events().stream().anyMatch(e -> e.startsWith("do=login") && e.contains("user_name=u1&server_id=s1&role_id=r1")));
-
-        sdk.doJuHeSubmitGameData(role("10"), JuHeConstants.JUHE_DATA_ROLE_LEVELUP);
-        assertTrue(log("AppLog").contains("event update_level {\"level\":10}"));
-
-        // a paid order: reported at once where nothing is asked; GDT and JinRiTouTiao ask, and the
-        // payment check answers unpaid
-        pay().onPaySuccess("ok");
-        assertTrue(log("BaiduAction").contains("logAction PURCHASE {\"purchase_money\":\"600\"}"));
-        assertTrue(log("TurboAgent").contains("pay") && log("GismSDK").contains("pay"));
-        TestBackend.waitFor(() -> count("do=pay_status") == 2);
+        TestBackend.waitFor(() -> lines("toufang", "check_pay_method not report") == 2);
         assertEquals(2, count("do=pay&"));
+        assertEquals(2, count("do=pay_status"));
         assertFalse(log("GDTAction").contains("PURCHASE") || log("AppLog").contains("purchase"));
     }
 
     @Test
     public void backendSaysNotReportAndAKnownUserIsNoRegister() throws Exception {
         start(true, false);
-        TestBackend.waitFor(() -> count("do=active") == 2);
         login("u1");
-        TestBackend.waitFor(() -> count("do=reg") == 2);
         login("u1");
+        TestBackend.waitFor(() -> lines("toufang", "init not report") == 2 && lines("toufang", "register not report") == 2);
+        assertEquals(2, count("do=active"));
         assertEquals(2, count("do=reg"));
-        assertTrue(log("BaiduAction").contains("logAction REGISTER"));
-        assertEquals(1, ShadowLog.getLogsForTag("BaiduAction").stream().filter(l -> l.msg.contains("REGISTER")).count());
+        assertEquals(1, lines("BaiduAction", "logAction REGISTER"));
         assertFalse(log("GDTAction").contains("init") || log("AppLog").contains("init"));
     }
 
@@ -137,7 +137,6 @@ public class JuHeSdkTest {
         assertTrue(media.contains("GuangDianTong register") && media.contains("toutiao roleLogin") && media.contains("BaiDu pay")
                 && media.contains("KuaiShou onPause") && media.contains("UC onResume"));
         Thread.sleep(3500);
-        TestBackend.waitFor(() -> true);
         assertTrue(events().isEmpty());
         for (String tag : new String[]{"BaiduAction", "GDTAction", "AppLog", "TurboAgent", "GismSDK"}) {
             assertEquals(tag, "", log(tag));
@@ -182,6 +181,10 @@ public class JuHeSdkTest {
 
     private long count(String prefix) {
         return events().stream().filter(e -> e.startsWith(prefix)).count();
+    }
+
+    private static long lines(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
     private static String log(String tag) {

@@ -41,23 +41,16 @@ public class ApiClient {
     private LongMaoinitInfo initInfo;
     private String channelName = "";
 
-    private ApiClient(Context context) {
-        setContext(context);
+    private ApiClient() {
     }
 
+    /** @param context any of the app's: the calls read the manifest and the device through it */
     public static synchronized ApiClient getInstance(Context context) {
         if (instance == null) {
-            instance = new ApiClient(context);
-        } else {
-            instance.setContext(context);
+            instance = new ApiClient();
         }
+        instance.mContext = context.getApplicationContext();
         return instance;
-    }
-
-    private void setContext(Context context) {
-        if (context != null) {
-            mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
     }
 
     /** Kept from SdkCenterManger.init: the ids every call carries. */
@@ -66,7 +59,7 @@ public class ApiClient {
     }
 
     public void setChannelName(String channelName) {
-        this.channelName = channelName == null ? "" : channelName;
+        this.channelName = channelName;
     }
 
     // ================================ 请求地址 ================================
@@ -178,17 +171,8 @@ public class ApiClient {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("user_id", userId);
         params.put("type", String.valueOf(type));
-        final String url = url("reg_log", params);
-        ThreadManager.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpRequestManager.getInstance().execute(HttpRequestManager.EMETHOD.POST, url, null);
-                } catch (Exception e) {
-                    Logger.d("reg log failed: " + e);
-                }
-            }
-        });
+        HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, url("reg_log", params),
+                null, null, null);
     }
 
     private Map<String, String> phoneParams(String mobile, String code, String sign, String timeout) {
@@ -213,22 +197,10 @@ public class ApiClient {
         all.put("sdk_version", SDK_VERSION);
         all.put("os", "android");
         all.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
-        return getBaseUrl() + "lm/" + call + "?" + HttpRequestManager.encodeForm(all);
-    }
-
-    /** The backend's address from the manifest, ending with "/". */
-    public String getBaseUrl() {
-        String base = mContext == null ? "" : ManifestUtil.getMetaString(mContext, META_BACKEND_URL);
-        if (!base.endsWith("/")) {
-            base = base + "/";
-        }
-        return base;
+        return ManifestUtil.getMetaString(mContext, META_BACKEND_URL) + "lm/" + call + "?" + HttpRequestManager.encodeForm(all);
     }
 
     private String getDeviceId() {
-        if (mContext == null) {
-            return "";
-        }
         String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
@@ -287,9 +259,6 @@ public class ApiClient {
             return;
         }
         CallbackResultService.mSession = session;
-        if (mContext == null) {
-            return;
-        }
         UserDataBase.getInstance(mContext).save(session);
         final UserInfo userInfo = new UserInfo();
         userInfo.setUserName(session.userName);
@@ -323,6 +292,6 @@ public class ApiClient {
         json.put("os_version", Build.VERSION.RELEASE);
         json.put("model", Build.MODEL);
         json.put("sdk_version", SDK_VERSION);
-        json.put("package_name", mContext == null ? "" : mContext.getPackageName());
+        json.put("package_name", mContext.getPackageName());
     }
 }

@@ -26,7 +26,7 @@ public class UserDataBase extends SQLiteOpenHelper {
 
     public static synchronized UserDataBase getInstance(Context context) {
         if (instance == null) {
-            instance = new UserDataBase(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new UserDataBase(context.getApplicationContext());
         }
         return instance;
     }
@@ -34,7 +34,7 @@ public class UserDataBase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (user_id TEXT PRIMARY KEY, user_name TEXT, password TEXT,"
-                + " mobile TEXT, email TEXT, game_id TEXT, login_time INTEGER)");
+                + " mobile TEXT, login_time INTEGER)");
     }
 
     @Override
@@ -48,26 +48,15 @@ public class UserDataBase extends SQLiteOpenHelper {
         values.put("user_name", session.userName);
         values.put("password", session.password);
         values.put("mobile", session.mobile);
-        values.put("email", session.email);
-        values.put("game_id", session.gameId);
         values.put("login_time", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
-     * Writes the password and/or mobile that session carries (the others are null) into the
-     * account of session.sessionId, or of the signed-in one when that is not set.
-     *
-     * @return the number of rows changed
+     * Writes the password or mobile that session carries (the other is null) into the signed-in
+     * account.
      */
-    public synchronized int update(Session session) {
-        String userId = session.sessionId;
-        if (userId == null && CallbackResultService.mSession != null) {
-            userId = CallbackResultService.mSession.sessionId;
-        }
-        if (userId == null) {
-            return 0;
-        }
+    public synchronized void update(Session session) {
         ContentValues values = new ContentValues();
         if (session.password != null) {
             values.put("password", session.password);
@@ -75,10 +64,7 @@ public class UserDataBase extends SQLiteOpenHelper {
         if (session.mobile != null) {
             values.put("mobile", session.mobile);
         }
-        if (values.size() == 0) {
-            return 0;
-        }
-        return getWritableDatabase().update(TABLE, values, "user_id = ?", new String[]{userId});
+        getWritableDatabase().update(TABLE, values, "user_id = ?", new String[]{CallbackResultService.mSession.sessionId});
     }
 
     /** @return the account that logged in last, or null */
@@ -94,8 +80,6 @@ public class UserDataBase extends SQLiteOpenHelper {
             session.userName = cursor.getString(cursor.getColumnIndexOrThrow("user_name"));
             session.password = cursor.getString(cursor.getColumnIndexOrThrow("password"));
             session.mobile = cursor.getString(cursor.getColumnIndexOrThrow("mobile"));
-            session.email = cursor.getString(cursor.getColumnIndexOrThrow("email"));
-            session.gameId = cursor.getString(cursor.getColumnIndexOrThrow("game_id"));
             return session;
         } finally {
             cursor.close();

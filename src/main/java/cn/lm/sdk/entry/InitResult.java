@@ -7,18 +7,18 @@ import org.json.JSONObject;
  */
 public class InitResult {
     /** "1": the logos below replace the built-in ones */
-    public String isdisplay = "";
-    private String light_logo = "";
-    private String dark_logo = "";
-    private String left_logo = "";
-    private String right_logo = "";
-    private String login_logo = "";
+    public String isdisplay;
+    private String light_logo;
+    private String dark_logo;
+    private String left_logo;
+    private String right_logo;
+    private String login_logo;
     /** 客服地址, parts joined by "_" */
-    private String helpUrl = "";
-    private String hongbao = "";
+    private String helpUrl;
+    private String hongbao;
     /** 登录公告, null when there is none */
     private String loginNotice;
-    /** 2: a new account fills in its real name right after registering */
+    /** 1: the register form asks for the real name too; 2: a new account gives it right after registering */
     private int regUiCfg;
 
     /** Reads the decrypted data of the init answer. */

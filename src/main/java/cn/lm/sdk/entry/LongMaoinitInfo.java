@@ -55,16 +55,8 @@ public class LongMaoinitInfo {
         this.landS = landS;
     }
 
-    public int getxLocation() {
-        return xLocation;
-    }
-
     public void setxLocation(int xLocation) {
         this.xLocation = xLocation;
-    }
-
-    public int getyLocation() {
-        return yLocation;
     }
 
     public void setyLocation(int yLocation) {

@@ -23,7 +23,7 @@ public class HttpRequestManager {
     private static final int TIMEOUT = 15000;
 
     public enum EMETHOD {
-        GET, POST
+        POST
     }
 
     private static volatile HttpRequestManager instance;
@@ -44,9 +44,9 @@ public class HttpRequestManager {
     }
 
     /**
-     * @param url    the address; a POST sends its query (if params is null) or params as the
-     *               form body
-     * @param params form fields, may be null
+     * @param url       the address; its query (or params, when given) is sent as the form body
+     * @param params    form fields, may be null
+     * @param listener  may be null, as may errorListener, when the answer does not matter
      */
     public void submitStringHttpRequest(final EMETHOD method, final String url, final Map<String, String> params,
                                         final ResponseListener<String> listener,
@@ -82,21 +82,17 @@ public class HttpRequestManager {
     /**
      * The blocking request: returns the body of a 2xx answer, throws on anything else.
      */
-    public String execute(EMETHOD method, String url, Map<String, String> params) throws IOException {
+    private String execute(EMETHOD method, String url, Map<String, String> params) throws IOException {
         String target = url;
         String form = null;
-        if (method == EMETHOD.POST) {
-            if (params != null) {
-                form = encodeForm(params);
-            } else {
-                int q = url.indexOf('?');
-                if (q >= 0) {
-                    target = url.substring(0, q);
-                    form = url.substring(q + 1);
-                }
+        if (params != null) {
+            form = encodeForm(params);
+        } else {
+            int q = url.indexOf('?');
+            if (q >= 0) {
+                target = url.substring(0, q);
+                form = url.substring(q + 1);
             }
-        } else if (params != null && !params.isEmpty()) {
-            target = url + (url.contains("?") ? "&" : "?") + encodeForm(params);
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
         try {

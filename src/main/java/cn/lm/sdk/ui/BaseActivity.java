@@ -18,14 +18,9 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * 在主线程显示一条短提示
+     * 显示一条短提示
      */
-    protected void toast(final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ToastUitl.ToastMessage(BaseActivity.this, message);
-            }
-        });
+    protected void toast(String message) {
+        ToastUitl.ToastMessage(this, message);
     }
 }

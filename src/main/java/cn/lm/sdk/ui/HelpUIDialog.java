@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lm.sdk.CallbackResultService;
+import cn.lm.sdk.util.ResourceUtil;
 
 /**
  * 客服弹框（HelpDialog 创建并显示）：列出初始化结果 help_url 中以 "_" 分隔的各项客服联系方式，
@@ -26,8 +27,8 @@ public class HelpUIDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getId("lmsdk_help_dialog", "layout"));
-        LinearLayout items = (LinearLayout) findViewById(getId("lmsdk_help_items", "id"));
+        setContentView(ResourceUtil.getLayoutId(mContext, "lmsdk_help_dialog"));
+        LinearLayout items = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "lmsdk_help_items"));
         if (CallbackResultService.initResult != null && !TextUtils.isEmpty(CallbackResultService.initResult.getHelpUrl())) {
             for (String item : CallbackResultService.initResult.getHelpUrl().split("_")) {
                 if (TextUtils.isEmpty(item)) {
@@ -42,15 +43,11 @@ public class HelpUIDialog extends AlertDialog {
                 items.addView(line);
             }
         }
-        findViewById(getId("lmsdk_help_close", "id")).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceUtil.getId(mContext, "lmsdk_help_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-    }
-
-    private int getId(String name, String type) {
-        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 }

@@ -10,9 +10,6 @@ public class AesUtil {
      * @return the text encrypted for a local file, "" if it can't be
      */
     public String getEncString(String str) {
-        if (str == null) {
-            return "";
-        }
         return Encryption.encrypt(str, FILE_KEY);
     }
 
@@ -20,9 +17,6 @@ public class AesUtil {
      * @return the plain text of a local file's content, "" if it can't be read
      */
     public String getDesString(String str) {
-        if (str == null || str.length() == 0) {
-            return "";
-        }
         return Encryption.decrypt(str, FILE_KEY);
     }
 }

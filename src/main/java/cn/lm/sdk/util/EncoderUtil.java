@@ -10,12 +10,9 @@ import java.security.NoSuchAlgorithmException;
 public class EncoderUtil {
 
     /**
-     * @return lower-case hex MD5 of the text's UTF-8 bytes; "" for null
+     * @return lower-case hex MD5 of the text's UTF-8 bytes
      */
     public static String encodeByMD5(String text) {
-        if (text == null) {
-            return "";
-        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);

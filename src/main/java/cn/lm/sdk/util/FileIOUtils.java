@@ -17,32 +17,18 @@ public class FileIOUtils {
      * @return 写入成功返回 true
      */
     public static boolean writeFileFromString(String filePath, String content) {
-        if (filePath == null || content == null) {
-            return false;
-        }
         File file = new File(filePath);
         File dir = file.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
             Logger.d("create dir failed: " + dir);
             return false;
         }
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write(content);
-            writer.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -13,9 +13,6 @@ public class FileUtils {
      * @return true when nothing is left at path
      */
     public static boolean deleteDir(String path) {
-        if (path == null) {
-            return false;
-        }
         return delete(new File(path));
     }
 

@@ -12,9 +12,6 @@ public class SharedPre {
     private static final String SP_NAME = "lm_sdk_user";
 
     public static void setUser(Context context, User user) {
-        if (context == null || user == null) {
-            return;
-        }
         SharedPreferences.Editor editor = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("name", user.getName());
         editor.putString("password", user.getPassword());

@@ -13,9 +13,6 @@ public class StrUtil {
      * @return the characters at the even places 0, 2, 4, ... of str
      */
     public static String getEvenStr(String str) {
-        if (str == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < str.length(); i += 2) {
             sb.append(str.charAt(i));

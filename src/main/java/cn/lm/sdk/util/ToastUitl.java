@@ -12,9 +12,6 @@ public class ToastUitl {
      * 显示一条短提示
      */
     public static void ToastMessage(Context context, String message) {
-        if (context == null) {
-            return;
-        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -17,35 +17,35 @@ public class Utils {
      * 手机号: 11 digits starting with 13-19
      */
     public static boolean phoneValidation(String mobile) {
-        return mobile != null && PHONE.matcher(mobile).matches();
+        return PHONE.matcher(mobile).matches();
     }
 
     /**
      * 身份证号: 15 digits, or 17 digits and a digit or X
      */
     public static boolean idNumberValidation(String idNumber) {
-        return idNumber != null && ID_NUMBER.matcher(idNumber).matches();
+        return ID_NUMBER.matcher(idNumber).matches();
     }
 
     /**
      * 登录用户名: 5-20 letters or digits
      */
     public static boolean usernameValidationForLogin(String userName) {
-        return userName != null && LOGIN_NAME.matcher(userName).matches();
+        return LOGIN_NAME.matcher(userName).matches();
     }
 
     /**
      * 注册用户名: 5-20 letters and digits, with at least one of each
      */
     public static boolean usernameValidationForRegister(String userName) {
-        return userName != null && REGISTER_NAME.matcher(userName).matches();
+        return REGISTER_NAME.matcher(userName).matches();
     }
 
     /**
      * 密码: 6-20 letters or digits
      */
     public static boolean passwordValidation(String password) {
-        return password != null && PASSWORD.matcher(password).matches();
+        return PASSWORD.matcher(password).matches();
     }
 
     /**

@@ -1,8 +1,6 @@
 package fusion.lm.communal.primary;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import fusion.lm.communal.bean.BaseOrderId;
@@ -24,8 +22,6 @@ import fusion.lm.means.proxy.FusionPayParams;
 import fusion.lm.means.proxy.FusionUserExtraData;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +36,6 @@ import org.json.JSONObject;
  */
 public abstract class PolymerChannelSdk implements CommonInterface {
     protected static String TAG = "fusion_sdk";
-
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected FusionsdkListener globalListener;
 
@@ -144,19 +137,13 @@ public abstract class PolymerChannelSdk implements CommonInterface {
      * verifyListener runs and the game gets the login JSON.
      */
     private void verifyLogin(final Map<String, String> params, final IverifyListener verifyListener) {
-        final Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
+        Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
         form.putAll(params);
-        final String url = PolymerUrls.getInstance().getUrl(3, "user", "verify");
-        EXECUTOR.execute(new Runnable() {
+        String url = PolymerUrls.getInstance().getUrl(3, "user", "verify");
+        PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, ServerLoginResult.class, new PolymerApiUtil.Answer<ServerLoginResult>() {
             @Override
-            public void run() {
-                final ServerLoginResult result = PolymerApiUtil.postNafCommonApi(getChannelName(), PolymerApiUtil.API_VERSION, url, form, ServerLoginResult.class);
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onVerified(params, result, verifyListener);
-                    }
-                });
+            public void onAnswer(ServerLoginResult result) {
+                onVerified(params, result, verifyListener);
             }
         });
     }
@@ -168,6 +155,9 @@ public abstract class PolymerChannelSdk implements CommonInterface {
             return;
         }
         user_id = result.getUser_id();
+        // Activation first: under delayed activation the channel's verify hook (which reports a
+        // first login as a registration) then reaches the media.
+        initStatisticsSdkType(1);
         Map<String, String> extra = verifyListener.onVerifySuccess(result);
         JSONObject json = new JSONObject();
         try {
@@ -190,7 +180,6 @@ public abstract class PolymerChannelSdk implements CommonInterface {
         } catch (JSONException e) {
             FLogger.Ex(TAG, e);
         }
-        initStatisticsSdkType(1);
         globalListener.onLoginSuc(json.toString());
     }
 
@@ -216,7 +205,7 @@ public abstract class PolymerChannelSdk implements CommonInterface {
      */
     @Override
     public void pay(final Activity activity, final FusionPayParams payParams) {
-        final Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
+        Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
         form.put("user_id", getUser_id());
         form.put("cp_order_id", payParams.getOrderId());
         form.put("amount", String.valueOf(payParams.getTotalPrice()));
@@ -231,31 +220,25 @@ public abstract class PolymerChannelSdk implements CommonInterface {
         form.put("role_level", String.valueOf(payParams.getRoleLevel()));
         form.put("callback_url", payParams.getCallBackUrl());
         form.put("extension", payParams.getExtension());
-        final String url = PolymerUrls.getInstance().getUrl(3, "order", "create");
-        EXECUTOR.execute(new Runnable() {
+        String url = PolymerUrls.getInstance().getUrl(3, "order", "create");
+        PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, BaseOrderId.class, new PolymerApiUtil.Answer<BaseOrderId>() {
             @Override
-            public void run() {
-                final BaseOrderId order = PolymerApiUtil.postNafCommonApi(getChannelName(), PolymerApiUtil.API_VERSION, url, form, BaseOrderId.class);
-                MAIN.post(new Runnable() {
+            public void onAnswer(BaseOrderId order) {
+                FLogger.d(TAG, "order:" + order);
+                if (order.getCode() != 0 || TextUtils.isEmpty(order.getOrder_id())) {
+                    globalListener.onPayFail("下单失败:" + order.getMsg());
+                    return;
+                }
+                payParams.setFusionOrder(order);
+                payChannel(activity, payParams, new payListener() {
                     @Override
-                    public void run() {
-                        FLogger.d(TAG, "order:" + order);
-                        if (order.getCode() != 0 || TextUtils.isEmpty(order.getOrder_id())) {
-                            globalListener.onPayFail("下单失败:" + order.getMsg());
-                            return;
-                        }
-                        payParams.setFusionOrder(order);
-                        payChannel(activity, payParams, new payListener() {
-                            @Override
-                            public void onPaySuc(String msg) {
-                                globalListener.onPaySuc(msg);
-                            }
+                    public void onPaySuc(String msg) {
+                        globalListener.onPaySuc(msg);
+                    }
 
-                            @Override
-                            public void onPayFail(String msg) {
-                                globalListener.onPayFail(msg);
-                            }
-                        });
+                    @Override
+                    public void onPayFail(String msg) {
+                        globalListener.onPayFail(msg);
                     }
                 });
             }
@@ -287,32 +270,26 @@ public abstract class PolymerChannelSdk implements CommonInterface {
      */
     @Override
     public void checkRealNameInfo(Activity activity, CheckRealNameInfo checkRealNameInfo) {
-        final Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
+        Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
         form.put("user_id", getUser_id());
         form.put("real_name", checkRealNameInfo.getRealName());
         form.put("id_card", checkRealNameInfo.getIdCard());
-        final String url = PolymerUrls.getInstance().getUrl(3, "user", "real_name");
-        EXECUTOR.execute(new Runnable() {
+        String url = PolymerUrls.getInstance().getUrl(3, "user", "real_name");
+        PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, RealNameResult.class, new PolymerApiUtil.Answer<RealNameResult>() {
             @Override
-            public void run() {
-                final RealNameResult result = PolymerApiUtil.postNafCommonApi(getChannelName(), PolymerApiUtil.API_VERSION, url, form, RealNameResult.class);
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.getCode() != 0) {
-                            globalListener.onResult(result.getCode(), result.getMsg());
-                            return;
-                        }
-                        JSONObject json = new JSONObject();
-                        try {
-                            json.put("realNameStatus", result.realNameStatus);
-                            json.put("age", result.age);
-                        } catch (JSONException e) {
-                            FLogger.Ex(TAG, e);
-                        }
-                        globalListener.onResult(5, json.toString());
-                    }
-                });
+            public void onAnswer(RealNameResult result) {
+                if (result.getCode() != 0) {
+                    globalListener.onResult(result.getCode(), result.getMsg());
+                    return;
+                }
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("realNameStatus", result.realNameStatus);
+                    json.put("age", result.age);
+                } catch (JSONException e) {
+                    FLogger.Ex(TAG, e);
+                }
+                globalListener.onResult(5, json.toString());
             }
         });
     }

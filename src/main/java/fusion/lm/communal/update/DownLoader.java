@@ -35,8 +35,6 @@ class DownLoader {
         this.executor = executor;
         this.supportBreakpoint = supportBreakpoint;
         taskInfo.setTaskID(info.getTaskID());
-        taskInfo.setFileName(info.getFileName());
-        taskInfo.setFileSize(info.getFileSize());
         taskInfo.setDownFileSize(info.getDownloadSize());
     }
 
@@ -112,7 +110,6 @@ class DownLoader {
     }
 
     private synchronized void saveRecord() {
-        taskInfo.setFileSize(info.getFileSize());
         taskInfo.setDownFileSize(info.getDownloadSize());
         if (!deleted) {
             dataKeeper.saveDownLoadInfo(info);

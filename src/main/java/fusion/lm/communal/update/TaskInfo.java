@@ -1,11 +1,11 @@
 package fusion.lm.communal.update;
 
 /**
- * What a task shows: its id, file and sizes, and whether it is downloading now.
+ * What a task shows: its id, the bytes downloaded and whether it is downloading now. fileSize is
+ * only written, by the update dialog.
  */
 public class TaskInfo {
     private String taskID;
-    private String fileName;
     private long fileSize;
     private long downFileSize;
     private boolean isOnDownloading;
@@ -16,18 +16,6 @@ public class TaskInfo {
 
     public void setTaskID(String taskID) {
         this.taskID = taskID;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 
     public void setFileSize(long fileSize) {

@@ -2,6 +2,8 @@ package fusion.lm.communal.urlRequest;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -33,9 +35,10 @@ import org.json.JSONObject;
 public class PolymerApiUtil {
     private static final String TAG = "fusion_sdk";
     /** Version of the fusion calls, sent as "version". */
-    public static final String API_VERSION = "2.8";
+    private static final String API_VERSION = "2.8";
     private static final int TIMEOUT = 15000;
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Gson GSON = new Gson();
 
     /**
@@ -69,6 +72,30 @@ public class PolymerApiUtil {
             public void run() {
                 String answer = post(url, form);
                 FLogger.d(TAG, "post " + url + " -> " + answer);
+            }
+        });
+    }
+
+    /** The answer of a call made with postNafCommonApi(channelName, url, params, clazz, answer). */
+    public interface Answer<T> {
+        void onAnswer(T result);
+    }
+
+    /**
+     * postNafCommonApi at the current call version, off the calling thread; the answer comes back
+     * on the main thread.
+     */
+    public static <T extends IResponse> void postNafCommonApi(final String channelName, final String url, final Map<String, String> params, final Class<T> clazz, final Answer<T> answer) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final T result = postNafCommonApi(channelName, API_VERSION, url, params, clazz);
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer.onAnswer(result);
+                    }
+                });
             }
         });
     }

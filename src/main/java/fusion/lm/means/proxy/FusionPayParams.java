@@ -4,7 +4,9 @@ import fusion.lm.communal.bean.IOrder;
 
 /**
  * 支付参数封装. Prices are in fen. fusionOrder is the order that the fusion backend created for
- * this payment; the channel module sets it before the channel's own pay starts.
+ * this payment; the channel module sets it before the channel's own pay starts. The game also
+ * sets party, unit price, ratio, balance, time and vip, which neither the order nor this channel
+ * reads.
  */
 public class FusionPayParams {
 
@@ -113,16 +115,8 @@ public class FusionPayParams {
         this.orderId = orderId;
     }
 
-    public String getPartyName() {
-        return partyName;
-    }
-
     public void setPartyName(String partyName) {
         this.partyName = partyName;
-    }
-
-    public int getPer_price() {
-        return per_price;
     }
 
     public void setPer_price(int per_price) {
@@ -153,16 +147,8 @@ public class FusionPayParams {
         this.productName = productName;
     }
 
-    public int getRatio() {
-        return ratio;
-    }
-
     public void setRatio(int ratio) {
         this.ratio = ratio;
-    }
-
-    public int getRemainCoinNum() {
-        return remainCoinNum;
     }
 
     public void setRemainCoinNum(int remainCoinNum) {
@@ -209,10 +195,6 @@ public class FusionPayParams {
         this.serverName = serverName;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
@@ -223,10 +205,6 @@ public class FusionPayParams {
 
     public void setTotalPrice(int totalPrice) {
         this.totalPrice = totalPrice;
-    }
-
-    public String getVip() {
-        return vip;
     }
 
     public void setVip(String vip) {

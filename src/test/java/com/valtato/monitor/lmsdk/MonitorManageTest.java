@@ -143,16 +143,13 @@ public class MonitorManageTest {
         PolymerChannelSdkTest.login(activity, listener, "999", "1", BackendServer.loginSign("999", "1"));
         assertTrue(ShadowLog.getLogsForTag("TurboAgent").isEmpty());
 
-        String uid = PolymerChannelSdkTest.loginNewAccount(server, activity, listener);   // initStatisticsSdkType(1)
-        expect("TurboAgent", "init appId=100002", "page_resume");
-        expect("GDTAction", "init userActionSetId=100003", "logAction START_APP");
-        expect("AppLog", "init aid=100001", "onResume");
-
-        // once activated, the collects' records reach the backend as well
+        // the first verified login activates, and its registration reaches the activated media and the backend
+        String uid = PolymerChannelSdkTest.loginNewAccount(server, activity, listener);
+        expect("TurboAgent", "init appId=100002", "page_resume", "register appId=100002");
+        expect("GDTAction", "init userActionSetId=100003", "logAction START_APP", "logAction REGISTER");
+        expect("AppLog", "init aid=100001", "onResume", "event register");
         List<Map<String, String>> logs = (List<Map<String, String>>) server.state.get("fusion.monitor_logs");
-        FusionCommonSdk.getInstance().FusionLogout(activity, false);
-        PolymerChannelSdkTest.login(activity, listener, uid, "2", BackendServer.loginSign(uid, "2"));
-        TestBackend.waitFor(() -> logs != null && logs.stream().anyMatch(log -> uid.equals(log.get("user_id"))));
+        TestBackend.waitFor(() -> logs.stream().anyMatch(log -> uid.equals(log.get("user_id")) && "kuaishou".equals(log.get("pf_name"))));
     }
 
     private static void expect(String tag, String... texts) {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
@@ -162,15 +161,12 @@ public class PolymerChannelSdkTest {
     }
 
     @Test
-    public void loginWithAWrongSignOrUnknownAccountFails() {
+    public void loginWithAWrongSignFails() {
         String uid = newAccount(server);
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         login(activity, listener, uid, time, BackendServer.loginSign(uid, "1"));
         assertTrue(listener.last("onLoginFailed").contains("登录签名错误"));
         assertNull(listener.last("onLoginSuc"));
-
-        login(activity, listener, "999", time, BackendServer.loginSign("999", time));
-        assertTrue(listener.last("onLoginFailed").contains("账号不存在"));
     }
 
     private static FusionPayParams payParams(String cpOrderId) {

@@ -21,7 +21,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.lm.sdk.ui.ActicitySide;
+import cn.lm.sdk.util.GetResouesId;
 import cn.lm.sdk.util.Logger;
+import cn.lm.sdk.util.ResourceUtil;
 
 import java.io.File;
 
@@ -175,10 +177,10 @@ public class FloatBallService extends Service {
             return;
         }
         disappear();
-        ballView = LayoutInflater.from(mActivity).inflate(getId("lmsdk_float_ball", "layout"), decor, false);
-        logoView = (ImageView) ballView.findViewById(getId("lmsdk_ball_logo", "id"));
-        leftDot = ballView.findViewById(getId("lmsdk_ball_dot_left", "id"));
-        rightDot = ballView.findViewById(getId("lmsdk_ball_dot_right", "id"));
+        ballView = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(this, "lmsdk_float_ball"), decor, false);
+        logoView = (ImageView) ballView.findViewById(ResourceUtil.getId(this, "lmsdk_ball_logo"));
+        leftDot = ballView.findViewById(ResourceUtil.getId(this, "lmsdk_ball_dot_left"));
+        rightDot = ballView.findViewById(ResourceUtil.getId(this, "lmsdk_ball_dot_right"));
         ballView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,9 +195,6 @@ public class FloatBallService extends Service {
     }
 
     private void openAccountCenter() {
-        if (mActivity == null) {
-            return;
-        }
         Logger.d(TAG, "open account center");
         handler.removeCallbacks(foldTask);
         mActivity.startActivity(new Intent(mActivity, ActicitySide.class));
@@ -249,7 +248,7 @@ public class FloatBallService extends Service {
         if (bitmap != null) {
             logoView.setImageBitmap(bitmap);
         } else {
-            logoView.setImageResource(getId(small ? "lmsdk_float_ball_small" : "lmsdk_float_ball_full", "drawable"));
+            logoView.setImageResource(GetResouesId.getId(this, small ? "lmsdk_float_ball_small" : "lmsdk_float_ball_full", "drawable"));
         }
     }
 
@@ -267,10 +266,6 @@ public class FloatBallService extends Service {
         }
         leftDot.setVisibility(leftDotFlag ? View.VISIBLE : View.GONE);
         rightDot.setVisibility(rightDotFlag ? View.VISIBLE : View.GONE);
-    }
-
-    private int getId(String name, String type) {
-        return getResources().getIdentifier(name, type, getPackageName());
     }
 
     /**

@@ -8,14 +8,14 @@ import java.util.List;
 
 /**
  * Hands a back press to the visible fragments (the last added first) that implement
- * FragmentBackHandler, then to the manager's back stack.
+ * FragmentBackHandler.
  */
 public class BackHandlerHelper {
 
     /**
-     * @return true when a fragment or the back stack consumed the press
+     * @return true when a fragment consumed the press
      */
-    public static boolean handleBackPress(FragmentManager fragmentManager) {
+    private static boolean handleBackPress(FragmentManager fragmentManager) {
         List<Fragment> fragments = fragmentManager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment child = fragments.get(i);
@@ -23,10 +23,6 @@ public class BackHandlerHelper {
                     && ((FragmentBackHandler) child).onBackPressed()) {
                 return true;
             }
-        }
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-            return true;
         }
         return false;
     }

@@ -143,17 +143,17 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
 
     private void showMode(int mode) {
         mMode = mode;
+        boolean account = mode == MODE_ACCOUNT_LOGIN || mode == MODE_ACCOUNT_REGISTER;
         boolean register = mode == MODE_ACCOUNT_REGISTER || mode == MODE_PHONE_REGISTER;
         boolean bind = mode == MODE_BIND_PHONE;
-        mAccountLayout.setVisibility(mode == MODE_ACCOUNT_LOGIN || mode == MODE_ACCOUNT_REGISTER ? View.VISIBLE : View.GONE);
-        mPhoneLayout.setVisibility(mode == MODE_ACCOUNT_LOGIN || mode == MODE_ACCOUNT_REGISTER ? View.GONE : View.VISIBLE);
+        mAccountLayout.setVisibility(account ? View.VISIBLE : View.GONE);
+        mPhoneLayout.setVisibility(account ? View.GONE : View.VISIBLE);
         mRealNameLayout.setVisibility(register && isRealNameRegister() ? View.VISIBLE : View.GONE);
         mAgreementCb.setVisibility(register ? View.VISIBLE : View.GONE);
         mSwitchWayTv.setVisibility(bind ? View.GONE : View.VISIBLE);
         mRegisterTv.setVisibility(bind ? View.GONE : View.VISIBLE);
         mSkipTv.setVisibility(bind ? View.VISIBLE : View.GONE);
-        mSwitchWayTv.setText(mode == MODE_ACCOUNT_LOGIN || mode == MODE_ACCOUNT_REGISTER
-                ? (register ? "手机号注册" : "手机号登录") : (register ? "账号注册" : "账号登录"));
+        mSwitchWayTv.setText(account ? (register ? "手机号注册" : "手机号登录") : (register ? "账号注册" : "账号登录"));
         mRegisterTv.setText(register ? "返回登录" : "注册账号");
         mSubmitBtn.setText(bind ? "绑定" : (register ? "注册" : "登录"));
         switch (mode) {
@@ -359,7 +359,6 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     @Override
     public void showRealNamePop(boolean isRegister) {
         Bundle bundle = new Bundle();
-        bundle.putString("from_page", isRegister ? "register" : "login");
         bundle.putInt("from_type", isRegister ? RealNameFragment.FROM_REGISTER : RealNameFragment.FROM_LOGIN);
         if (mFragmentCallBack != null) {
             mFragmentCallBack.jump(RealNameFragment.class, bundle);

@@ -17,22 +17,8 @@ public class CircleWebView extends WebView {
     private final RectF rect = new RectF();
     private float radius;
 
-    public CircleWebView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CircleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CircleWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         radius = DimensionUtil.dip2px(context, 10);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CommonUtil {
     /** The FileProvider declared in the manifest that hands the package file to the installer. */
-    public static final String FILE_PROVIDER_SUFFIX = ".fusion.fileprovider";
+    private static final String FILE_PROVIDER_SUFFIX = ".fusion.fileprovider";
 
     /**
      * The name of the process this code runs in, or null when the system does not list it.

@@ -3,7 +3,7 @@ package fusion.lm.communal.utils.various;
 import android.util.Log;
 
 /**
- * The fusion layer's log. d, v, i and w are written only while logging is on (init, from
+ * The fusion layer's log. d, v and w are written only while logging is on (init, from
  * ReleaseSwitch.SHOW_LOG); errors are always written. A null message is written as "null".
  */
 public class FLogger {
@@ -22,12 +22,6 @@ public class FLogger {
     public static void v(String tag, String msg) {
         if (showLog) {
             Log.v(tag, String.valueOf(msg));
-        }
-    }
-
-    public static void i(String tag, String msg) {
-        if (showLog) {
-            Log.i(tag, String.valueOf(msg));
         }
     }
 

@@ -9,7 +9,7 @@ import com.valtato.monitor.lmsdk.baidu.Oaid;
 
 /**
  * Reads the device's OAID (advertising id) once at start and keeps it in the preferences
- * fusion_user_shell under "oaid", where the monitor's collects look for it.
+ * fusion_user_shell under "oaid", where BaiduCollect and JuHeUtils.getOaid look for it.
  */
 public class OaidUtils {
     private static final String TAG = "fusion_sdk";

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class SdkFileUtil {
     private static final String TAG = "fusion_sdk";
-    public static final String FILE_NAME = "fusion_sdk_steps.log";
+    private static final String FILE_NAME = "fusion_sdk_steps.log";
     private static volatile SdkFileUtil instence;
 
     public static SdkFileUtil getInstence() {

@@ -81,6 +81,9 @@ public class FloatBallServiceTest {
         GameSDKProxy.logout("{}");
         TestBackend.waitFor(() -> Bridge.last("onLogoutResult") != null);
         assertNull(ball(game.get()));
+        // logged out, the ball stays away until a role enters the game again
+        game.pause().resume();
+        assertNull(ball(game.get()));
     }
 
     @Test

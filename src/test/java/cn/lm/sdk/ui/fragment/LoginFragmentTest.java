@@ -197,7 +197,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void wrongPasswordShowsBackendMessageAndBadFieldsSendNothing() throws Exception {
+    public void wrongPasswordShowsBackendMessageAndBadFieldSendsNothing() throws Exception {
         Map<String, String> account = account(uniqueName("acc"), "secret01", "");
         open();
         type("et_account", account.get("user_name"));
@@ -205,18 +205,14 @@ public class LoginFragmentTest {
         click("btn_submit");
         TestBackend.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        String[][] cases = {{"", "secret01", "用户名密码不能为空"}, {"ab1", "secret01", "用户名需为5-20位字母或数字"},
-                {account.get("user_name"), "12345", "登录密码需为6-20位字母或数字"}};
-        for (String[] c : cases) {
-            ShadowToast.reset();
-            type("et_account", c[0]);
-            type("et_password", c[1]);
-            click("btn_submit");
-            Thread.sleep(300);
-            idle();
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-            assertEquals(1, ShadowToast.shownToastCount());
-        }
+        // the other rules: LoginPresenterTest
+        ShadowToast.reset();
+        type("et_account", "");
+        click("btn_submit");
+        Thread.sleep(300);
+        idle();
+        assertEquals("用户名密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(result);
         assertFalse(login.isFinishing());
     }
@@ -327,6 +323,7 @@ public class LoginFragmentTest {
         click("btn_submit");
         waitForResult();
 
+        CallbackResultService.mSession = null; // a new start of the game: the account saved on the device
         assertTrue(open() instanceof AutoLoginFragment);
         assertEquals(account.get("user_name") + " 正在登录...", ((TextView) view("tv_auto_account")).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoLoginFragment.AUTO_LOGIN_DELAY));

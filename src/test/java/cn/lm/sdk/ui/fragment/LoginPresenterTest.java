@@ -9,6 +9,7 @@ import cn.lm.sdk.SdkCenterManger;
 import cn.lm.sdk.apiAndCallback.ApiClient;
 import cn.lm.sdk.entry.LongMaoinitInfo;
 import cn.lm.sdk.entry.Session;
+import cn.lm.sdk.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LoginPresenter's input rules and how it passes on refusals, unreadable answers and network failures. */
+/** LoginPresenter's input rules (Utils) and how it passes on refusals, unreadable answers and network failures. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
     private static final String ID = "11010519491231002X";
@@ -103,6 +104,20 @@ public class LoginPresenterTest {
         viewCalls.removeIf(call -> call.startsWith("showToast:") || call.equals("getContext"));
         assertEquals("[]", viewCalls.toString());
         assertTrue(gameCalls.isEmpty());
+    }
+
+    @Test
+    public void inputRules() {
+        assertTrue(Utils.phoneValidation("13800138000"));
+        assertFalse(Utils.phoneValidation("12800138000") || Utils.phoneValidation("1380013800"));
+        assertTrue(Utils.idNumberValidation("11010519491231002X") && Utils.idNumberValidation("110105491231002"));
+        assertFalse(Utils.idNumberValidation("11010519491231002Y"));
+        assertTrue(Utils.usernameValidationForLogin("abcde"));
+        assertFalse(Utils.usernameValidationForLogin("abcd"));
+        assertTrue(Utils.usernameValidationForRegister("abc123"));
+        assertFalse(Utils.usernameValidationForRegister("abcdef") || Utils.usernameValidationForRegister("abc123abc123abc123abc"));
+        assertTrue(Utils.passwordValidation("abc123"));
+        assertFalse(Utils.passwordValidation("ab12_3") || Utils.passwordValidation("abc12"));
     }
 
     @Test
