@@ -9,6 +9,9 @@ import android.widget.CheckBox;
 
 import com.bririrex.sdk.GameSDKProxy;
 
+import fusion.lm.communal.dialog.PrivateDialog;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,6 +40,10 @@ public class StartAppTest {
     public void launcherReachesGameActivityAndInitAnswers() throws Exception {
         TestBackend.start();
         Bridge.clear();
+        // a fresh consent dialog, as in a new process (an earlier test may have cancelled one)
+        Field consentDialog = PrivateDialog.class.getDeclaredField("instace");
+        consentDialog.setAccessible(true);
+        consentDialog.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
 
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
