@@ -55,7 +55,7 @@ final class PayApi {
         }
         String body = "<h3>订单支付</h3>"
                 + "<p>角色：" + escape(order.optString("user_name")) + "（" + escape(order.optString("server_name")) + "）</p>"
-                + "<p>金额：" + escape(order.optString("fee")) + " 元</p>"
+                + "<p>金额：" + new java.math.BigDecimal(order.optString("fee")).movePointLeft(2).toPlainString() + " 元</p>"
                 + "<p>订单号：" + escape(orderId) + "</p>"
                 + "<button onclick=\"pay('weixin://wap/pay?prepayid=" + escape(orderId) + "')\">微信支付</button>"
                 + "<button onclick=\"pay('alipays://platformapi/startapp?appId=20000067&amp;orderId=" + escape(orderId) + "')\">支付宝支付</button>"

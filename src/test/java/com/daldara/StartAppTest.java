@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.bririrex.sdk.GameSDKProxy;
+import com.gartavia.juhesdk.JuHeSdk;
 
 import fusion.lm.communal.dialog.PrivateDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import backend.BackendServer;
 import support.Bridge;
 import support.TestBackend;
 
@@ -38,12 +42,15 @@ public class StartAppTest {
 
     @Test
     public void launcherReachesGameActivityAndInitAnswers() throws Exception {
-        TestBackend.start();
+        BackendServer server = TestBackend.start();
+        // this device came through an ad: the backend lets GDT and JinRiTouTiao report
+        server.state.put("juhe_ad_report", true);
         Bridge.clear();
-        // a fresh consent dialog, as in a new process (an earlier test may have cancelled one)
-        Field consentDialog = PrivateDialog.class.getDeclaredField("instace");
-        consentDialog.setAccessible(true);
-        consentDialog.set(null, null);
+        // a fresh consent dialog and aggregator, as in a new process (an earlier test may have used them)
+        for (Field single : new Field[]{PrivateDialog.class.getDeclaredField("instace"), JuHeSdk.class.getDeclaredField("instance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
 
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -63,6 +70,13 @@ public class StartAppTest {
         GameSDKProxy.initSDK("{}");
         TestBackend.waitFor(() -> Bridge.last("onInitResult") != null);
         assertEquals("{\"code\":0}", Bridge.last("onInitResult"));
+
+        // each ad medium has started its SDK with the id of juhe_config.xml; GDT and JinRiTouTiao once
+        // the backend said so
+        TestBackend.waitFor(() -> Stream.of("BaiduAction appId=18000001", "GDTAction userActionSetId=1200001", "AppLog aid=230001",
+                "TurboAgent appId=560001", "GismSDK appID=39001").allMatch(init -> ShadowLog.getLogsForTag(init.split(" ")[0]).stream()
+                .anyMatch(item -> item.msg.startsWith("init " + init.split(" ")[1]))));
+        server.state.remove("juhe_ad_report");
     }
 
     private static Intent nextStarted(Application app) {

@@ -154,13 +154,13 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
 
             if (PolymerParams.getInstance().getTf_pfname().equals("kuaishou")){
 
-                MonitorManage.getInstance().collectInit(mApplication, getChannelName(), getChannelVersion());
                 MonitorManage.getInstance().addMonitorListener(new MonitorManage.uploadMonitorLogListener() {
                     @Override
                     public void uploadData(Map<String, String> map) {
                         uploadMonitorLog(map);
                     }
                 });
+                MonitorManage.getInstance().collectInit(mApplication, getChannelName(), getChannelVersion());
 
             }
             MonitorManage.getInstance().onResume(mActivity);
@@ -513,7 +513,6 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         if (PolymerParams.getInstance().getTf_pfname().equals("kuaishou")) {
             if (!put_off_activity) {
                 Logger.d(TAG, "正常激活媒体sdk");
-                MonitorManage.getInstance().collectInit(application, getChannelName(), getChannelVersion());
                 //上报监测日志
                 MonitorManage.getInstance().addMonitorListener(new MonitorManage.uploadMonitorLogListener() {
                     @Override
@@ -521,9 +520,9 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                         uploadMonitorLog(map);
                     }
                 });
+                MonitorManage.getInstance().collectInit(application, getChannelName(), getChannelVersion());
             }
         } else {
-            MonitorManage.getInstance().collectInit(application, getChannelName(), getChannelVersion());
             //上报监测日志
             MonitorManage.getInstance().addMonitorListener(new MonitorManage.uploadMonitorLogListener() {
                 @Override
@@ -531,6 +530,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                     uploadMonitorLog(map);
                 }
             });
+            MonitorManage.getInstance().collectInit(application, getChannelName(), getChannelVersion());
         }
 
 

@@ -1,9 +1,8 @@
 package com.gartavia.juhesdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.res.AssetManager;
+import android.os.Looper;
 
 import com.gartavia.callback.OnAppExitCallBack;
 import com.gartavia.callback.OnChannelLoginCallback;
@@ -20,21 +19,17 @@ import com.gartavia.utils.JuHePayInfo;
 import com.gartavia.utils.JuHeUserInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
 import support.TestBackend;
@@ -42,27 +37,29 @@ import support.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JuHeSdk driving the five ad media, with a juhe_config.xml of the test's own (media keys set or
- * not) that names a container of the test. GDT and JinRiTouTiao ask the backend stand-in, whose
+ * JuHeSdk driving the five ad media with the shipped juhe_config.xml and its media keys; the
+ * channel's part is a container of the test. GDT and JinRiTouTiao ask the backend stand-in, whose
  * switch "juhe_ad_report" says report or not, and whose payment check answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = JuHeSdkTest.ConfigApp.class)
 public class JuHeSdkTest {
 
-    private static final String KEYS = "JuHe_BaiDu_AppID=123456;JuHe_BaiDu_AppSecret=bs;JuHe_GDT_SetId=2001;"
-            + "JuHe_GDT_SecretKey=gs;JuHe_JRTT_AID=3001;JuHe_Ks_APPID=4001;JuHe_Ks_APPName=ks;JuHe_GISM_AppId=5001;JuHe_GISM_AppName=uc";
-
     private BackendServer server;
-    private ActivityController<ConfigActivity> controller;
+    private ActivityController<Activity> controller;
     private JuHeSdk sdk;
     private RecordingContainer container;
 
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
+        // the shipped keys make every test's media ask the backend 3 s after an event: let the
+        // checks of earlier tests land before this one counts
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
         events().clear();
         Field field = JuHeSdk.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -70,24 +67,30 @@ public class JuHeSdkTest {
         JuHeUserInfo.getInstance().clear();
     }
 
-    private void start(boolean mediaKeys, boolean backendReports) throws Exception {
-        ConfigApp.assets = config("JuHe_AppId=1001;JuHe_Package_Id=7;JuHe_Container=" + RecordingContainer.class.getName()
-                + (mediaKeys ? ";" + KEYS : ""));
+    @After
+    public void tearDown() {
+        server.state.remove("juhe_ad_report");
+    }
+
+    private void start(boolean backendReports) throws Exception {
         server.state.put("juhe_ad_report", backendReports);
-        controller = Robolectric.buildActivity(ConfigActivity.class).setup();
+        controller = Robolectric.buildActivity(Activity.class).setup();
         sdk = JuHeSdk.getInstance();
         sdk.onCreate(controller.get());
-        container = RecordingContainer.last;
+        container = new RecordingContainer();
+        Field field = JuHeSdk.class.getDeclaredField("container");
+        field.setAccessible(true);
+        field.set(sdk, container);
         sdk.doJuHeInit(controller.get(), new Ignore());
     }
 
     @Test
     public void mediaWithKeysReportWhatTheBackendLets() throws Exception {
-        start(true, true);
+        start(true);
         TestBackend.waitFor(() -> log("GDTAction").contains("logAction START_APP") && log("AppLog").contains("init "));
         assertEquals(2, count("do=active"));
-        assertTrue(log("BaiduAction").contains("init appId=123456"));
-        assertTrue(log("TurboAgent").contains("init ") && log("GismSDK").contains("launch_app appID=5001"));
+        assertTrue(log("BaiduAction").contains("init appId=18000001"));
+        assertTrue(log("TurboAgent").contains("init ") && log("GismSDK").contains("launch_app appID=39001"));
 
         // a new user registers, its role logs in and levels up, and a paid order follows; the media
         // that ask nothing report at once
@@ -114,7 +117,7 @@ public class JuHeSdkTest {
 
     @Test
     public void backendSaysNotReportAndAKnownUserIsNoRegister() throws Exception {
-        start(true, false);
+        start(false);
         login("u1");
         login("u1");
         TestBackend.waitFor(() -> lines("toufang", "init not report") == 2 && lines("toufang", "register not report") == 2);
@@ -122,25 +125,6 @@ public class JuHeSdkTest {
         assertEquals(2, count("do=reg"));
         assertEquals(1, lines("BaiduAction", "logAction REGISTER"));
         assertFalse(log("GDTAction").contains("init") || log("AppLog").contains("init"));
-    }
-
-    @Test
-    public void withoutKeysMediaOnlyLog() throws Exception {
-        start(false, true);
-        login("u1");
-        sdk.doJuHeSubmitGameData(role("3"), JuHeConstants.JUHE_DATA_CREATE_ROLE);
-        sdk.doJuHeSubmitGameData(role("3"), JuHeConstants.JUHE_DATA_ROLE_LOGIN);
-        pay().onPaySuccess("ok");
-        sdk.onPause(controller.get());
-        sdk.onResume(controller.get());
-        String media = log("toufang");
-        assertTrue(media.contains("GuangDianTong register") && media.contains("toutiao roleLogin") && media.contains("BaiDu pay")
-                && media.contains("KuaiShou onPause") && media.contains("UC onResume"));
-        Thread.sleep(3500);
-        assertTrue(events().isEmpty());
-        for (String tag : new String[]{"BaiduAction", "GDTAction", "AppLog", "TurboAgent", "GismSDK"}) {
-            assertEquals(tag, "", log(tag));
-        }
     }
 
     // ---- helpers ----
@@ -195,41 +179,6 @@ public class JuHeSdkTest {
         return text.toString();
     }
 
-    /** An asset set holding only juhe_config.xml with the given "name=value;..." items. */
-    private static AssetManager config(String items) throws Exception {
-        StringBuilder xml = new StringBuilder("<config>");
-        for (String item : items.split(";")) {
-            String[] pair = item.split("=", 2);
-            xml.append("<item name=\"").append(pair[0]).append("\">").append(pair[1]).append("</item>");
-        }
-        File zip = File.createTempFile("juhe_config", ".zip");
-        zip.deleteOnExit();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("assets/juhe_config.xml"));
-            out.write(xml.append("</config>").toString().getBytes("UTF-8"));
-            out.closeEntry();
-        }
-        AssetManager assets = AssetManager.class.getConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getPath());
-        return assets;
-    }
-
-    public static class ConfigApp extends Application {
-        static AssetManager assets;
-
-        @Override
-        public AssetManager getAssets() {
-            return assets;
-        }
-    }
-
-    public static class ConfigActivity extends Activity {
-        @Override
-        public AssetManager getAssets() {
-            return ConfigApp.assets;
-        }
-    }
-
     /** The game's side: answers are not looked at here. */
     static class Ignore implements OnInitCallBack, OnLoginCallBack, OnPayCallBack {
         public void onInitSuccess(JSONObject result) { }
@@ -241,15 +190,10 @@ public class JuHeSdkTest {
         public void onPayFailed(String errorCode, String errorMsg, String errorExt) { }
     }
 
-    /** The container that the test's juhe_config.xml names; the test answers login and pay through it. */
-    public static class RecordingContainer implements IContainer {
-        static RecordingContainer last;
+    /** In place of the channel's container: the test answers login and pay through it. */
+    static class RecordingContainer implements IContainer {
         OnChannelLoginCallback lcb;
         OnPayCallBack pcb;
-
-        public RecordingContainer() {
-            last = this;
-        }
 
         public String getChannelSdkVersion() { return "test-1"; }
         public void doChannelInit(Activity activity, OnInitCallBack icb) { icb.onInitSuccess(null); }

@@ -58,6 +58,10 @@ public class ApiClient {
         this.initInfo = initInfo;
     }
 
+    public LongMaoinitInfo getInitInfo() {
+        return initInfo;
+    }
+
     public void setChannelName(String channelName) {
         this.channelName = channelName;
     }

@@ -55,6 +55,14 @@ public class LongMaoinitInfo {
         this.landS = landS;
     }
 
+    public int getxLocation() {
+        return xLocation;
+    }
+
+    public int getyLocation() {
+        return yLocation;
+    }
+
     public void setxLocation(int xLocation) {
         this.xLocation = xLocation;
     }

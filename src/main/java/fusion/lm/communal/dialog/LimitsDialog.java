@@ -69,12 +69,14 @@ public class LimitsDialog {
         TextView dialog_message = loginView.findViewById(context.getResources().getIdentifier("tv_sava_dialog_message", "id", context.getPackageName()));
         TextView dialog_cancel = loginView.findViewById(context.getResources().getIdentifier("tv_sava_dialog_cancel", "id", context.getPackageName()));
         TextView dialog_confirm = loginView.findViewById(context.getResources().getIdentifier("tv_sava_dialog_confirg", "id", context.getPackageName()));
-        // cancle and sure have no default and must be set first, or isEmpty throws
+        // message, cancle and sure have no default and must be set first, or isEmpty throws
         // NullPointerException. An empty string keeps the layout's own text.
         if (!title.isEmpty()) {
             dialog_title.setText(title);
         }
-        message.isEmpty();
+        if (!message.isEmpty()) {
+            dialog_message.setText(message);
+        }
         if (!cancle.isEmpty()) {
             dialog_cancel.setText(cancle);
         }

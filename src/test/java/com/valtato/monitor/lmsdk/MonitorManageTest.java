@@ -60,6 +60,7 @@ public class MonitorManageTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowLog.clear();
+        logs().clear();
     }
 
     @After
@@ -71,9 +72,9 @@ public class MonitorManageTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void gameSdkEventsReachEveryListedCollectsSdk() throws Exception {
         PolymerChannelSdkTest.initFusion(activity, listener);          // application create, launch
+        expectInitRecords();
         FusionCommonSdk.getInstance().onResume(activity);
         FusionCommonSdk.getInstance().onPause(activity);
         String uid = PolymerChannelSdkTest.loginNewAccount(server, activity, listener);   // first login: register too
@@ -108,7 +109,7 @@ public class MonitorManageTest {
                 "event pay", "exit_app");
 
         // register and pay records of the collects reach GameSdk's uploadMonitorLog and the backend
-        List<Map<String, String>> logs = (List<Map<String, String>>) server.state.get("fusion.monitor_logs");
+        List<Map<String, String>> logs = logs();
         for (String record : new String[]{"gdt 2", "gdt 3", "kuaishou 2", "kuaishou 3", "toutiao 2", "toutiao 3"}) {
             TestBackend.waitFor(() -> logs.stream().anyMatch(log -> uid.equals(log.get("user_id"))
                     && record.equals(log.get("pf_name") + " " + log.get("type")) && "1001".equals(log.get("game_id"))));
@@ -128,7 +129,6 @@ public class MonitorManageTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void delayedActivationWaitsForAVerifiedLogin() {
         setMeta("fusion_statistics_active", true);
         setMeta("fusion_lm_tf_pfname", "kuaishou");
@@ -148,8 +148,20 @@ public class MonitorManageTest {
         expect("TurboAgent", "init appId=100002", "page_resume", "register appId=100002");
         expect("GDTAction", "init userActionSetId=100003", "logAction START_APP", "logAction REGISTER");
         expect("AppLog", "init aid=100001", "onResume", "event register");
-        List<Map<String, String>> logs = (List<Map<String, String>>) server.state.get("fusion.monitor_logs");
-        TestBackend.waitFor(() -> logs.stream().anyMatch(log -> uid.equals(log.get("user_id")) && "kuaishou".equals(log.get("pf_name"))));
+        expectInitRecords();
+        TestBackend.waitFor(() -> logs().stream().anyMatch(log -> uid.equals(log.get("user_id")) && "kuaishou".equals(log.get("pf_name"))));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, String>> logs() {
+        return (List<Map<String, String>>) server.state.get("fusion.monitor_logs");
+    }
+
+    /** The init record of each collect that keeps records reaches the backend. */
+    private void expectInitRecords() {
+        for (String record : new String[]{"gdt 1", "kuaishou 1", "toutiao 1"}) {
+            TestBackend.waitFor(() -> logs().stream().anyMatch(log -> record.equals(log.get("pf_name") + " " + log.get("type"))));
+        }
     }
 
     private static void expect(String tag, String... texts) {

@@ -51,11 +51,12 @@ public class ConsentDialogsTest {
 
     @Test
     public void limitsDialogConfirmAndCancel() {
-        LimitsDialog limits = LimitsDialog.getInstace().title("存储权限").message("").cancle("").sure("去开启")
+        LimitsDialog limits = LimitsDialog.getInstace().title("存储权限").message("需要存储权限以保存账号").cancle("").sure("去开启")
                 .setOnTipItemClickListener(() -> calls.add("sure"));
         limits.create(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("存储权限", view(dialog, "tv_sava_dialog_title").getText().toString());
+        assertEquals("需要存储权限以保存账号", view(dialog, "tv_sava_dialog_message").getText().toString());
         assertEquals("去开启", view(dialog, "tv_sava_dialog_confirg").getText().toString());
         assertEquals("取消", view(dialog, "tv_sava_dialog_cancel").getText().toString()); // "" keeps the layout's
         view(dialog, "tv_sava_dialog_confirg").performClick();

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.lm.sdk.apiAndCallback.ApiClient;
+import cn.lm.sdk.entry.LongMaoinitInfo;
 import cn.lm.sdk.ui.ActicitySide;
 import cn.lm.sdk.util.GetResouesId;
 import cn.lm.sdk.util.Logger;
@@ -207,7 +209,10 @@ public class FloatBallService extends Service {
         DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
         int size = ballSize();
         if (ballY < 0) {
-            ballY = dm.heightPixels / 3;
+            // the start that the game gave at init
+            LongMaoinitInfo initInfo = ApiClient.getInstance(this).getInitInfo();
+            onLeft = initInfo.getxLocation() < dm.widthPixels / 2;
+            ballY = initInfo.getyLocation();
         }
         ballY = Math.max(0, Math.min(ballY, dm.heightPixels - size));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ballView.getLayoutParams();

@@ -156,6 +156,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -217,6 +218,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 @Override
                                 public void onErrorResponse(Exception error) {
                                     if (loginView != null) {
+                                        loginView.dismissLoading();
                                         loginView.showToast(error.getMessage());
                                     }
                                 }
@@ -249,6 +251,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 @Override
                                 public void onErrorResponse(Exception error) {
                                     if (loginView != null) {
+                                        loginView.dismissLoading();
                                         loginView.showToast(error.getMessage());
                                     }
                                 }
@@ -302,6 +305,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 @Override
                                 public void onErrorResponse(Exception error) {
                                     if (loginView != null) {
+                                        loginView.dismissLoading();
                                         loginView.showToast(error.getMessage());
                                     }
                                 }
@@ -332,6 +336,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 @Override
                                 public void onErrorResponse(Exception error) {
                                     if (loginView != null) {
+                                        loginView.dismissLoading();
                                         loginView.showToast(error.getMessage());
                                     }
                                 }
@@ -364,6 +369,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                         }
@@ -407,6 +413,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 @Override
                                 public void onErrorResponse(Exception error) {
                                     if (loginView != null) {
+                                        loginView.dismissLoading();
                                         loginView.showToast(error.getMessage());
                                     }
                                 }
@@ -456,6 +463,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         @Override
                         public void onErrorResponse(Exception error) {
                             if (loginView != null) {
+                                loginView.dismissLoading();
                                 loginView.showToast(error.getMessage());
                             }
                             Logger.d("real name Exception: " + error.getMessage());

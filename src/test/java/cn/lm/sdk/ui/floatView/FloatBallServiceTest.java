@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.lm.sdk.PaymentActivityTest;
+import cn.lm.sdk.apiAndCallback.ApiClient;
+import cn.lm.sdk.entry.LongMaoinitInfo;
 import cn.lm.sdk.ui.ActicitySide;
 
 import com.bririrex.sdk.GameSDKProxy;
@@ -65,6 +68,12 @@ public class FloatBallServiceTest {
         View ball = ball(game.get());
         assertNotNull(ball);
         assertFalse(FlyingBall.getInstance().isDisappear());
+        // it starts where GameSdk's init puts it: at the right edge, half way down
+        Point screen = new Point();
+        game.get().getWindowManager().getDefaultDisplay().getSize(screen);
+        FrameLayout.LayoutParams start = (FrameLayout.LayoutParams) ball.getLayoutParams();
+        assertTrue(start.leftMargin > screen.x / 2);
+        assertEquals(screen.y / 2, start.topMargin);
 
         shadowOf(app).clearNextStartedActivities();
         ball.performClick();
@@ -99,6 +108,9 @@ public class FloatBallServiceTest {
         set(flyingBall, "lightLogoPath", light.getAbsolutePath());
         set(flyingBall, "leftLogoPath", new File(app.getCacheDir(), "not-yet-downloaded.png").getAbsolutePath());
 
+        LongMaoinitInfo leftEdge = new LongMaoinitInfo();
+        leftEdge.setyLocation(100);
+        ApiClient.getInstance(app).setInitInfo(leftEdge);
         service.init(activity);
         service.displayFull(activity);
         View ball = ball(activity);

@@ -3,7 +3,10 @@ package cn.lm.sdk.ui.fragment;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -254,6 +258,29 @@ public class LoginFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(button.isEnabled());
         assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void aFailedRequestLeavesTheScreenUsable() throws Exception {
+        open();
+        click("tv_switch_way");
+        type("et_code", code(uniquePhone()));
+        // the backend stops: nothing listens at its address any more
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (Bundle metaData : new Bundle[]{info.applicationInfo.metaData, app.getApplicationInfo().metaData}) {
+            if (metaData != null) {
+                metaData.putString("lm_backend_url", "http://127.0.0.1:" + port + "/");
+            }
+        }
+        click("btn_submit");
+        TestBackend.waitFor(() -> "网络异常, 请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(result);
     }
 
     @Test
