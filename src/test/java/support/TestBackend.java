@@ -38,20 +38,26 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString("lm_backend_url", server.url());
-        if (app.getApplicationInfo().metaData != null) {
-            app.getApplicationInfo().metaData.putString("lm_backend_url", server.url());
-        }
+        pointBackendAt(server.url());
         // Robolectric starts no service on bindService: hand out the float ball's binder as the
         // system would.
         FloatBallService ball = Robolectric.buildService(FloatBallService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
                 ball.onBind(new Intent(app, FloatBallService.class)));
         return server;
+    }
+
+    /** Points the app's setting lm_backend_url at url, as the manifest would give it. */
+    public static void pointBackendAt(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("lm_backend_url", url);
+        if (app.getApplicationInfo().metaData != null) {
+            app.getApplicationInfo().metaData.putString("lm_backend_url", url);
+        }
     }
 
     /** Runs the main looper and waits for background threads until the condition holds (10 s at most). */

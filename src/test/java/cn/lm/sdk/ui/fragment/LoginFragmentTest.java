@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -266,16 +263,7 @@ public class LoginFragmentTest {
         click("tv_switch_way");
         type("et_code", code(uniquePhone()));
         // the backend stops: nothing listens at its address any more
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (Bundle metaData : new Bundle[]{info.applicationInfo.metaData, app.getApplicationInfo().metaData}) {
-            if (metaData != null) {
-                metaData.putString("lm_backend_url", "http://127.0.0.1:" + port + "/");
-            }
-        }
+        TestBackend.pointBackendAt("http://127.0.0.1:1/");
         click("btn_submit");
         TestBackend.waitFor(() -> "网络异常, 请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

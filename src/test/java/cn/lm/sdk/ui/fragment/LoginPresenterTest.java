@@ -1,7 +1,6 @@
 package cn.lm.sdk.ui.fragment;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import cn.lm.sdk.CallbackResultService;
@@ -159,22 +158,14 @@ public class LoginPresenterTest {
         assertEquals(Arrays.asList("账号登录失败"), toasts());
 
         String url = server.url();
-        pointBackendAt("http://127.0.0.1:1/");
+        TestBackend.pointBackendAt("http://127.0.0.1:1/");
         try {
             presenter.login(0, "abcde", "secret01");
             TestBackend.waitFor(() -> toasts().size() == 2);
         } finally {
-            pointBackendAt(url);
+            TestBackend.pointBackendAt(url);
         }
         assertEquals("网络异常, 请稍后重试", toasts().get(1));
         assertEquals(1, gameCalls.size());
-    }
-
-    private void pointBackendAt(String url) {
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putString("lm_backend_url", url);
-        if (app.getApplicationInfo().metaData != null) {
-            app.getApplicationInfo().metaData.putString("lm_backend_url", url);
-        }
     }
 }
