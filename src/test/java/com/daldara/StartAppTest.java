@@ -12,7 +12,6 @@ import com.gartavia.juhesdk.JuHeSdk;
 
 import fusion.lm.communal.dialog.PrivateDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.stream.Stream;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 import support.Bridge;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -47,10 +47,8 @@ public class StartAppTest {
         server.state.put("juhe_ad_report", true);
         Bridge.clear();
         // a fresh consent dialog and aggregator, as in a new process (an earlier test may have used them)
-        for (Field single : new Field[]{PrivateDialog.class.getDeclaredField("instace"), JuHeSdk.class.getDeclaredField("instance")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
+        Singletons.reset(PrivateDialog.class, "instace");
+        Singletons.reset(JuHeSdk.class, "instance");
         Application app = RuntimeEnvironment.getApplication();
 
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +45,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import support.Bridge;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -88,13 +88,9 @@ public class PaymentActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Bridge.clear();
         for (Class<?> type : new Class<?>[]{JuHeSdk.class, FusionCommonSdk.class}) {
-            Field f = type.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            Singletons.reset(type, "instance");
         }
-        Field ball = FlyingBall.class.getDeclaredField("flyingBall");
-        ball.setAccessible(true);
-        ball.set(null, null);
+        Singletons.reset(FlyingBall.class, "flyingBall");
         CallbackResultService.isLogin = false;
         CallbackResultService.mSession = null;
         FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);

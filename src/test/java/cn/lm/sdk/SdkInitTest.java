@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 
 import backend.BackendServer;
 import support.Bridge;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -53,14 +53,14 @@ public class SdkInitTest {
         ShadowLog.clear();
         CallbackResultService.initResult = null;
         Application app = RuntimeEnvironment.getApplication();
-        reset(JuHeSdk.class, "instance");
-        reset(FusionCommonSdk.class, "instance");
+        Singletons.reset(JuHeSdk.class, "instance");
+        Singletons.reset(FusionCommonSdk.class, "instance");
         // what the splash screen's sdkinit does before it opens the game activity
         FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);
         FusionCommonSdk.getInstance().onApplicationCreate(app);
         PolymerParams.getInstance().init(app);
         // the float ball's service, bound by init: Robolectric binds only what it is given
-        reset(FlyingBall.class, "flyingBall");
+        Singletons.reset(FlyingBall.class, "flyingBall");
         FloatBallService service = Robolectric.buildService(FloatBallService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatBallService.class),
                 service.onBind(new Intent(app, FloatBallService.class)));
@@ -69,14 +69,9 @@ public class SdkInitTest {
     @After
     public void tearDown() throws Exception {
         closedGames().clear();
-        reset(FlyingBall.class, "flyingBall");
+        Singletons.reset(FlyingBall.class, "flyingBall");
     }
 
-    private static void reset(Class<?> type, String singleton) throws Exception {
-        Field field = type.getDeclaredField(singleton);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void initAnswersScriptWithSuccessAndKeepsBackendAnswer() {

@@ -44,6 +44,7 @@ import backend.BackendServer;
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionUserExtraData;
 import support.Bridge;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -76,9 +77,9 @@ public class GameSDKProxyTest {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         Bridge.clear();
-        reset(JuHeSdk.class, "instance");
-        reset(FusionCommonSdk.class, "instance");
-        reset(UserDataBase.class, "instance");
+        Singletons.reset(JuHeSdk.class, "instance");
+        Singletons.reset(FusionCommonSdk.class, "instance");
+        Singletons.reset(UserDataBase.class, "instance");
         CallbackResultService.mSession = null;
         // what the start screen does before it opens the game activity
         FusionCommonSdk.getInstance().onApplicationAttachBaseContextInApplication(app, app);
@@ -236,12 +237,6 @@ public class GameSDKProxyTest {
     }
 
     // ---- helpers ----
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static String fields(Function<String, Object> source, String... names) {
         StringBuilder text = new StringBuilder();

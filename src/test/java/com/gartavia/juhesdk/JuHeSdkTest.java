@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackendServer;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -61,9 +62,7 @@ public class JuHeSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
         events().clear();
-        Field field = JuHeSdk.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        Singletons.reset(JuHeSdk.class, "instance");
         JuHeUserInfo.getInstance().clear();
     }
 

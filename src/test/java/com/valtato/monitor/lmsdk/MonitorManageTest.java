@@ -25,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertTrue;
@@ -56,9 +56,7 @@ public class MonitorManageTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         listener = new PolymerChannelSdkTest.Recorder();
         // a fresh MonitorManage: no collects and no upload listener left from earlier tests
-        Field instance = MonitorManage.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset(MonitorManage.class, "instance");
         ShadowLog.clear();
         logs().clear();
     }
@@ -66,9 +64,7 @@ public class MonitorManageTest {
     @After
     public void tearDown() throws Exception {
         // parameters loaded from this test's meta-data are not kept for later tests
-        Field instance = PolymerParams.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset(PolymerParams.class, "instance");
     }
 
     @Test

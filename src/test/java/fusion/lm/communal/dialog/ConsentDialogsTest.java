@@ -17,10 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import support.Singletons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +40,7 @@ public class ConsentDialogsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // a device up for a while
         for (Class<?> c : new Class<?>[]{LimitsDialog.class, PrivateDialog.class}) {
-            Field f = c.getDeclaredField("instace");
-            f.setAccessible(true);
-            f.set(null, null);
+            Singletons.reset(c, "instace");
         }
     }
 

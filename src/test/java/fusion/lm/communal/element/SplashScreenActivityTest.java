@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import support.Singletons;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -42,9 +44,7 @@ public class SplashScreenActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field dialog = PrivateDialog.class.getDeclaredField("instace");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
+        Singletons.reset(PrivateDialog.class, "instace");
         // the emulated clock starts near 0, inside PrivateDialog's 500 ms guard
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }

@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 import support.Bridge;
+import support.Singletons;
 import support.TestBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -57,9 +58,7 @@ public class FloatBallServiceTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        Field instance = FlyingBall.class.getDeclaredField("flyingBall");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset(FlyingBall.class, "flyingBall");
     }
 
     @Test
