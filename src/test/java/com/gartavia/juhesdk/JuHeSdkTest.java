@@ -105,8 +105,8 @@ public class JuHeSdkTest {
 
         // GDT and JinRiTouTiao report what the backend lets; its payment check answers unpaid
         TestBackend.waitFor(() -> log("GDTAction").contains("logAction REGISTER {\"userid\":\"u1\"}")
-                && log("GDTAction").contains("setUserUniqueId u1") && log("AppLog").contains("event log_in"));
-        assertTrue(log("AppLog").contains("event register"));
+                && log("GDTAction").contains("setUserUniqueId u1") && log("AppLog").contains("event log_in")
+                && log("AppLog").contains("event register"));
         assertTrue(events().stream().anyMatch(e -> e.startsWith("do=login") && e.contains("user_name=u1&server_id=s1&role_id=r1")));
         TestBackend.waitFor(() -> lines("toufang", "check_pay_method not report") == 2);
         assertEquals(2, count("do=pay&"));
