@@ -27,6 +27,8 @@ import com.gartavia.utils.JuHeUserInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Connects the Bririrex platform interface to JuHeSdk: lifecycle and game calls go out to
  * JuHeSdk, and results come back through GameSDKProxy.
@@ -41,10 +43,11 @@ public class DaldaraPlatform implements PlatformSDKInterface {
     private String payCbUrl = "";
 
     /**
-     * isInit is set only by the init success callback; waitInit records that initSDK asked before
-     * that callback came, so the success result is sent then.
+     * isInit is set only by the init success callback, initFailed by the failure callback; waitInit
+     * records that initSDK asked before either callback came, so the result is sent then.
      */
     private boolean isInit = false;
+    private boolean initFailed = false;
     private boolean waitInit = false;
 
     @Override
@@ -73,9 +76,12 @@ public class DaldaraPlatform implements PlatformSDKInterface {
 
             @Override
             public void onInitFailed(String errorCode, String errorMsg, String errorExt) {
-                // On failure isInit stays false and nothing goes to GameSDKProxy, so a waiting
-                // initSDK call gets no result.
+                // On failure isInit stays false, and a waiting or later initSDK call gets code 1.
                 Log.d("kxd", "Demo init failed, errorCode= " + errorCode + ", errorMsg = " + errorMsg + ", errorExt = " + errorExt);
+                initFailed = true;
+                if (waitInit) {
+                    GameSDKProxy.onInitSDKResult(1);
+                }
             }
         });
     }
@@ -149,13 +155,16 @@ public class DaldaraPlatform implements PlatformSDKInterface {
     }
 
     /**
-     * Reports 0 right away if init already finished; otherwise the init callback reports it.
+     * Reports 0 right away if init already finished, 1 if it failed; otherwise the init callback
+     * reports it.
      */
     @Override
     public void initSDK(String extData) {
         if (isInit) {
             GameSDKProxy.onInitSDKResult(0);
             return;
+        } else if (initFailed) {
+            GameSDKProxy.onInitSDKResult(1);
         } else {
             waitInit = true;
         }
@@ -311,15 +320,14 @@ public class DaldaraPlatform implements PlatformSDKInterface {
             String uid = json_param.getString("roleId");
             String roleName = json_param.getString("roleName");//	用户名称	游戏角色名
             int roleLevel = json_param.getInt("roleLevel");//int		游戏角色等级
-            // Per the field comment, amount is in fen. The price is amount / 100, so 600 gives
-            // "6", and the product number carries the raw 600.
+            // Per the field comment, amount is in fen. The price is amount / 100 in yuan, so 600
+            // gives "6" and 650 gives "6.5", and the product number carries the raw 600.
             int amount = json_param.getInt("amount");//充值金额 Int 游戏内商品价格 单位：分
             String extInfo = json_param.getString("extInfo");//透传自定义参数
             // coinNum is read only so that a payInfo without it is rejected.
             json_param.getInt("coinNum");//	Int	虚拟币数量	充值金额对应的虚拟币数量
 
-            Float moneyFloat = Float.valueOf(amount / 100);
-            int moneyInt = moneyFloat.intValue();
+            String money = BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString();
             // The order id is the current epoch millis joined to the role id, e.g. millis 1000 and
             // role "42" give "1000_42".
             String cpOrderId = System.currentTimeMillis() + "_" + uid;
@@ -330,7 +338,7 @@ public class DaldaraPlatform implements PlatformSDKInterface {
             juHePayInfo.setProductId(productId);
             juHePayInfo.setCpOrderId("" + cpOrderId);
             juHePayInfo.setProductDesc(productDes);
-            juHePayInfo.setProductPrice(moneyInt + "");
+            juHePayInfo.setProductPrice(money);
             juHePayInfo.setProductNumber(amount + "");
             juHePayInfo.setExtra(extInfo);//extInfo
 
@@ -374,10 +382,10 @@ public class DaldaraPlatform implements PlatformSDKInterface {
 
         try {
             JSONObject json_param = new JSONObject(roleInfo);
-            // The JuHe role id comes from the "userId" key. The "roleId", "accountType" and "sex"
+            // The JuHe role id comes from the "roleId" key. The "userId", "accountType" and "sex"
             // values are read only so that their absence aborts the report.
-            String roleId = json_param.getString("userId");//游戏角色ID
-            json_param.getString("roleId");
+            String roleId = json_param.getString("roleId");//游戏角色ID
+            json_param.getString("userId");
             String roleName = json_param.getString("roleName");//游戏角色名字
             json_param.getString("accountType");//账号类型（选填）
             json_param.getInt("sex");
@@ -430,15 +438,18 @@ public class DaldaraPlatform implements PlatformSDKInterface {
         // JuHeSdk sees every permission result before the request-100 handling below.
         JuHeSdk.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {//requestCode的值为100
-            // Expects grantResults to line up index by index with permissions. Init runs once for
-            // each granted permission, and any denial finishes the activity.
+            // Expects grantResults to line up index by index with permissions. Init runs once, when
+            // every permission is granted, and any denial finishes the activity.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     //权限已允许
-                    initSdkEx();
+                    if (i == permissions.length - 1) {
+                        initSdkEx();
+                    }
                 } else {
                     activity.finish();
                     //权限不允许，退出应用
+                    return;
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class BririrexActivity extends Cocos2dxActivity {
 	 * True between onResume and onPause. GameSDKProxy.addRunable reads it to choose between
 	 * running on the GL thread and queuing.
 	 */
-	public boolean isFourcous = false;
+	public volatile boolean isFourcous = false;
 	public static List<Runnable> glThreadRunableList;
 	private static HashMap<String, Integer> notificationPool = new HashMap<String, Integer>();
 
@@ -135,8 +136,7 @@ public class BririrexActivity extends Cocos2dxActivity {
 	private String getJson(String fileName){
 		StringBuilder stringBuilder = new StringBuilder();
 		AssetManager assetManager = getAssets();
-		try {
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+		try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
 			String line;
 			while ((line = bf.readLine()) != null) {
 				// Lines are joined with no separator, which keeps JSON valid.
@@ -183,15 +183,15 @@ public class BririrexActivity extends Cocos2dxActivity {
 		if (!BririrexActivity.isActive)
 			BririrexActivity.isActive = true;
 
-		// Queued script calls run before isFourcous turns true. The lock is the same one
-		// GameSDKProxy.addRunable takes.
+		// Queued script calls run before isFourcous turns true, under the same lock that
+		// GameSDKProxy.addRunable takes, so no call is queued after the list is drained.
 		synchronized (glThreadRunableList) {
 			for (Runnable runnable : glThreadRunableList) {
 				this.runOnGLThread(runnable);
 			}
 			glThreadRunableList.clear();
+			isFourcous = true;
 		}
-		isFourcous = true;
 	}
 
 	@Override
@@ -270,13 +270,15 @@ public class BririrexActivity extends Cocos2dxActivity {
 		public MyOrientoinListener(Context context) {
 			super(context);
 			int oir = getResources().getConfiguration().orientation;
-			screenOrientation = oir;
+			// Configuration's orientation, in the ActivityInfo values compared below.
+			screenOrientation = oir == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		public MyOrientoinListener(Context context, int rate) {
 			super(context, rate);
 			int oir = getResources().getConfiguration().orientation;
-			screenOrientation = oir;
+			// Configuration's orientation, in the ActivityInfo values compared below.
+			screenOrientation = oir == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		@Override

@@ -85,7 +85,11 @@ public class GameSDKProxy {
         }
         else {
             synchronized(BririrexActivity.glThreadRunableList) {
-                BririrexActivity.glThreadRunableList.add(action);
+                if (activity.isFourcous) {
+                    activity.runOnGLThread(action);
+                } else {
+                    BririrexActivity.glThreadRunableList.add(action);
+                }
             }
         }
     }

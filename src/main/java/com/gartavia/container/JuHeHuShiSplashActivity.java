@@ -42,6 +42,10 @@ public class JuHeHuShiSplashActivity extends Activity {
 			switch (msg.what) {
 
 			case 0:
+				// A splash the user already left starts nothing.
+				if (isFinishing()) {
+					break;
+				}
 				Log.d("kxd", "targetClassName = " + targetClassName);
 				// "empty" is the fallback when the meta-data key is absent. The splash then stays
 				// open and only shows the hint.
@@ -88,6 +92,7 @@ public class JuHeHuShiSplashActivity extends Activity {
 			InputStream in = assetManager
 					.open("juhe_splash_image/splash.png");
 			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			iv.setImageBitmap(bmp);
 
 		} catch (Exception e) {

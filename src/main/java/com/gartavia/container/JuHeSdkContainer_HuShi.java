@@ -95,8 +95,7 @@ public class JuHeSdkContainer_HuShi implements IContainer {
 				FLogger.e(TAG, "收到回调登录成功 ");
 				try {
 					// The login result arrives as a JSON string. Any missing key makes getString
-					// throw, and the catch below only prints the error, so lcb then receives
-					// neither success nor failure.
+					// throw, and the catch below reports the login as failed.
 					JSONObject jsonObject = new JSONObject(uid);
 					String cur_uid = jsonObject.getString("userId");
 					String new_sign = jsonObject.getString("new_sign");
@@ -136,6 +135,7 @@ public class JuHeSdkContainer_HuShi implements IContainer {
 					lcb.onLoginSuccess(uinfo);
 				}catch (Exception e){
 					e.printStackTrace();
+					lcb.onLoginFailed("-3", "channel HuShisdk login failed", "-3");
 				}
 			}
 

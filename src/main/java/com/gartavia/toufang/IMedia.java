@@ -11,7 +11,7 @@ import android.content.Context;
  * names of an implementation say. This is the order in which the media use what they send: GDT
  * and JinRiTouTiao send the 2nd as role_id and the 4th as server_id at a role login, UC and
  * JinRiTouTiao report the 6th as the level at a level-up, and every medium reports the price
- * (yuan, a whole number) from pay's 4th.
+ * (yuan, with up to two decimals, such as "6" or "6.5") from pay's 4th.
  */
 public interface IMedia {
 

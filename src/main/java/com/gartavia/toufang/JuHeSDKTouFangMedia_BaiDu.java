@@ -120,9 +120,8 @@ public class JuHeSDKTouFangMedia_BaiDu implements IMedia {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            // Two zeros are appended as text, so "6" becomes "600". This equals a ×100 only when
-            // productPrice is a whole-number string.
-            jsonObj.put("purchase_money", productPrice+"00");
+            // The yuan price in fen, as text: "6" becomes "600" and "6.5" becomes "650".
+            jsonObj.put("purchase_money", Math.round(Double.parseDouble(productPrice) * 100) + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }

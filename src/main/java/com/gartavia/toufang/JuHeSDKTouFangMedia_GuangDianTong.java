@@ -207,7 +207,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
         if (gdt_actionSetId == null || gdt_actionSetId.equals("") || gdt_actionSetId.equals("null") || gdt_actionSetId.equals("0")){
             return;
         }
-        // server_id is filled from roleLevel, not serverId. pay later sends this same value.
+        // The 4th argument, named roleLevel here, is the server id in the order IMedia gives. pay
+        // later sends this same value.
         this.server_id = roleLevel;
         this.role_id = roleId;
 
@@ -337,10 +338,10 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                                 public void run() {
                                     JSONObject extInfo = new JSONObject();
                                     try {
-                                        // price and value are the same string with two zeros
-                                        // appended: "6" becomes "600".
-                                        extInfo.put("price", productPrice + "00");
-                                        extInfo.put("value", productPrice + "00");
+                                        // price and value are the same yuan price in fen, as
+                                        // text: "6" becomes "600" and "6.5" becomes "650".
+                                        extInfo.put("price", Math.round(Double.parseDouble(productPrice) * 100) + "");
+                                        extInfo.put("value", Math.round(Double.parseDouble(productPrice) * 100) + "");
                                         extInfo.put("ordernum", orderId);
                                         extInfo.put("userid", userid);
                                     } catch (JSONException e) {
@@ -353,8 +354,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                         } else {
                             JSONObject extInfo = new JSONObject();
                             try {
-                                extInfo.put("price", productPrice + "00");
-                                extInfo.put("value", productPrice + "00");
+                                extInfo.put("price", Math.round(Double.parseDouble(productPrice) * 100) + "");
+                                extInfo.put("value", Math.round(Double.parseDouble(productPrice) * 100) + "");
                                 extInfo.put("ordernum", orderId);
                                 extInfo.put("userid", userid);
                             } catch (JSONException e) {
@@ -478,7 +479,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                         try {
                             JSONObject obj = new JSONObject(msg);
                             // code is read as a string and parsed, so it is read the same way
-                            // whether the JSON holds it as text or as a number.
+                            // whether the JSON holds it as text or as a number. A missing or
+                            // non-integer code counts as report, as unreadable JSON does.
                             String codeStr = obj.optString("code");
                             int code = Integer.parseInt(codeStr);
 
@@ -488,7 +490,7 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                             } else {
                                 cb.onSuccess("not report");
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             cb.onFail("report");
                         }

@@ -253,8 +253,8 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
             return;
         }
         if (jrtt_isInited) {
-            // The level event is fed from vip, not role_level. vip must be a decimal integer
-            // string, or Integer.parseInt throws NumberFormatException.
+            // The 6th argument, named vip here, is the role level in the order IMedia gives; it
+            // comes from the game's integer roleLevel.
             GameReportHelper.onEventUpdateLevel(Integer.parseInt(vip));
         }
     }
@@ -314,14 +314,14 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                             (new Handler()).postDelayed(new Runnable(){
                                 @Override
                                 public void run(){
-                                    // productPrice must parse as an int, for example "6" gives 6.
-                                    // It is passed both as the amount and as the final integer
-                                    // argument. productName fills both of the first two slots.
-                                    GameReportHelper.onEventPurchase(productName, productName, productId, Integer.parseInt(productPrice), "39", "RMB", true, Integer.parseInt(productPrice));
+                                    // productPrice is the yuan price, whole yuan here: "6" and
+                                    // "6.5" give 6. It is passed both as the amount and as the final
+                                    // integer argument. productName fills both of the first two slots.
+                                    GameReportHelper.onEventPurchase(productName, productName, productId, (int) Double.parseDouble(productPrice), "39", "RMB", true, (int) Double.parseDouble(productPrice));
                                 }
                             }, 3000);
                         }else {
-                            GameReportHelper.onEventPurchase(productName, productName, productId, Integer.parseInt(productPrice), "39", "RMB", true, Integer.parseInt(productPrice));
+                            GameReportHelper.onEventPurchase(productName, productName, productId, (int) Double.parseDouble(productPrice), "39", "RMB", true, (int) Double.parseDouble(productPrice));
                         }
                     }
                 });
@@ -435,7 +435,8 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                             try {
                                 JSONObject retObj = new JSONObject(response);
 
-                                // here code 1 means the payment is reported
+                                // here code 1 means the payment is reported; a missing or
+                                // non-integer code counts as report, as unreadable JSON does
                                 int result = Integer.parseInt(retObj.optString("code"));
                                 if (result == 1) {
                                     cb.onFail("report");
@@ -443,7 +444,7 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                                     cb.onSuccess("not report");
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 cb.onFail("report");
                             }

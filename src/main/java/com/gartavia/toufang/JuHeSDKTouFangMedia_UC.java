@@ -103,8 +103,8 @@ public class JuHeSDKTouFangMedia_UC implements IMedia {
         Log.d("toufang", "UC roleLevelup, "+gameAccount+", "+roleId+", "+roleName+", "+roleLevel+", "+serverId+", "+serverName);
         if(uc_appid == null || uc_appid.equals("") || uc_appid.equals("null") || uc_appid.equals("0")){
         }else{
-            // The value passed as serverName must be an integer string such as "12". Otherwise
-            // NumberFormatException reaches the caller.
+            // The 6th argument, named serverName here, is the role level in the order IMedia gives;
+            // it comes from the game's integer roleLevel.
             GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(serverName)).build());
         }
     }

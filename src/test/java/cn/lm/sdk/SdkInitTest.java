@@ -3,6 +3,7 @@ package cn.lm.sdk;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.lm.sdk.ui.floatView.FloatBallService;
 import cn.lm.sdk.ui.floatView.FlyingBall;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import support.Bridge;
@@ -85,15 +88,41 @@ public class SdkInitTest {
     }
 
     @Test
-    public void initRefusedByBackendReachesPlatformAsFailureAndScriptGetsNoSuccess() {
+    public void initRefusedByBackendReachesTheScriptAsFailure() {
         closedGames().add(PolymerParams.getInstance().getFusionPfGameId());
         Robolectric.buildActivity(DaldaraActivity.class).setup();
         GameSDKProxy.initSDK("{}");
 
-        TestBackend.waitFor(() -> platformLog("init failed") != null);
+        TestBackend.waitFor(() -> Bridge.last("onInitResult") != null);
+        assertEquals("{\"code\":1}", Bridge.last("onInitResult"));
         assertTrue(platformLog("init failed").contains("游戏维护中"));
-        assertNull(Bridge.last("onInitResult"));
         assertNull(CallbackResultService.initResult);
+        // a later ask gets the failure at once
+        Bridge.clear();
+        GameSDKProxy.initSDK("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"code\":1}", Bridge.last("onInitResult"));
+    }
+
+    @Test
+    public void aRefusalThatComesAfterTheScriptAskedReachesIt() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        BackendServer refusing = new BackendServer(0);
+        refusing.route("/lm/init", request -> {
+            asked.await(10, TimeUnit.SECONDS);
+            return BackendServer.Response.json(BackendServer.error(1, "init refused"));
+        });
+        refusing.start();
+        TestBackend.pointBackendAt(refusing.url());
+        try {
+            Robolectric.buildActivity(DaldaraActivity.class).setup();
+            GameSDKProxy.initSDK("{}");
+            asked.countDown();
+            TestBackend.waitFor(() -> Bridge.last("onInitResult") != null);
+            assertEquals("{\"code\":1}", Bridge.last("onInitResult"));
+        } finally {
+            refusing.stop();
+        }
     }
 
     /** DaldaraPlatform logs the init result under "kxd". */

@@ -41,6 +41,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import fusion.lm.communal.primary.PolymerChannelSdk;
+import fusion.lm.means.callback.FusionsdkListener;
 import fusion.lm.means.proxy.FusionCommonSdk;
 import fusion.lm.means.proxy.FusionUserExtraData;
 import support.Bridge;
@@ -62,10 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKProxyTest {
 
-    private static final String ROLE = "{\"userId\":\"r1\",\"roleId\":\"r1\",\"roleName\":\"阿牛\",\"accountType\":\"1\",\"sex\":1,"
+    private static final String ROLE = "{\"userId\":\"u9\",\"roleId\":\"r1\",\"roleName\":\"阿牛\",\"accountType\":\"1\",\"sex\":1,"
             + "\"roleLevel\":9,\"serverId\":\"s1\",\"serverName\":\"一区\",\"createTime\":1700000000,\"atkPwr\":100,\"stateTag\":";
     private static final String PAY = "{\"productName\":\"钻石\",\"productId\":\"p1\",\"productDes\":\"60钻石\",\"serverId\":\"s1\","
-            + "\"serverName\":\"一区\",\"roleId\":\"r1\",\"roleName\":\"阿牛\",\"roleLevel\":9,\"amount\":600,\"extInfo\":\"ext\"";
+            + "\"serverName\":\"一区\",\"roleId\":\"r1\",\"roleName\":\"阿牛\",\"roleLevel\":9,\"amount\":650,\"extInfo\":\"ext\"";
 
     private BackendServer server;
     private Application app;
@@ -108,6 +110,15 @@ public class GameSDKProxyTest {
         JSONObject failed = new JSONObject(Bridge.last("onLoginResult"));
         assertEquals(1, failed.getInt("code"));
         assertEquals("000|000|000|000", fields(failed::opt, "userId", "account", "name", "token"));
+        // so is a channel result that lacks the keys the container reads
+        Bridge.clear();
+        Field module = FusionCommonSdk.class.getDeclaredField("channelModule");
+        module.setAccessible(true);
+        Field channel = PolymerChannelSdk.class.getDeclaredField("globalListener");
+        channel.setAccessible(true);
+        ((FusionsdkListener) channel.get(module.get(FusionCommonSdk.getInstance()))).onLoginSuc("{\"userId\":\"1\"}");
+        TestBackend.waitFor(() -> Bridge.last("onLoginResult") != null);
+        assertEquals(1, new JSONObject(Bridge.last("onLoginResult")).getInt("code"));
 
         Bridge.clear();
         submitLogin(screen, account.get("user_name"), "secret01");
@@ -151,7 +162,7 @@ public class GameSDKProxyTest {
         GameSDKProxy.login("{}");
         submitLogin(loginScreen(), account.get("user_name"), "secret01");
         // the backend refuses an order of 0 fen: the failure comes back to OnPayCallBack
-        GameSDKProxy.pay(PAY.replace("\"amount\":600", "\"amount\":0") + ",\"coinNum\":0}");
+        GameSDKProxy.pay(PAY.replace("\"amount\":650", "\"amount\":0") + ",\"coinNum\":0}");
         TestBackend.waitFor(() -> log("kxd").contains("failed, errorcode = 下单失败"));
 
         GameSDKProxy.pay(PAY + ",\"coinNum\":60}");
@@ -161,7 +172,7 @@ public class GameSDKProxyTest {
         Map<String, String> order = orders.values().stream().filter(o -> uid.equals(o.get("user_id"))).findFirst().get();
         assertTrue(order.get("cp_order_id").matches("JH\\d{17}"));
         assertEquals(order.get("cp_order_id"), order.get("extension"));
-        assertEquals(uid + "|600|p1|钻石|60钻石|1|s1|一区|r1|阿牛|9", fields(order::get, "user_id", "amount",
+        assertEquals(uid + "|650|p1|钻石|60钻石|1|s1|一区|r1|阿牛|9", fields(order::get, "user_id", "amount",
                 "product_id", "product_name", "product_desc", "buy_num", "server_id", "server_name", "role_id", "role_name", "role_level"));
         assertTrue(order.get("callback_url").endsWith("/package_id/1"));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.gartavia.callback.JHCommonCb;
 import com.gartavia.callback.OnAppExitCallBack;
 import com.gartavia.callback.OnChannelLoginCallback;
 import com.gartavia.callback.OnInitCallBack;
@@ -12,6 +13,8 @@ import com.gartavia.callback.OnLogoutCallBack;
 import com.gartavia.callback.OnPayCallBack;
 import com.gartavia.callback.OnShiMingCallBack;
 import com.gartavia.container.IContainer;
+import com.gartavia.toufang.JuHeSDKTouFangMedia_GuangDianTong;
+import com.gartavia.toufang.JuHeSDKTouFangMedia_JinRiTouTiao;
 import com.gartavia.utils.ChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import support.Singletons;
@@ -99,9 +103,9 @@ public class JuHeSdkTest {
         pay().onPaySuccess("ok");
         assertTrue(log("AppLog").contains("event update_level {\"level\":10}") && log("GismSDK").contains("upgrade {\"level\":10}"));
         assertTrue(log("BaiduAction").contains("logAction REGISTER")
-                && log("BaiduAction").contains("logAction PURCHASE {\"purchase_money\":\"600\"}"));
-        assertTrue(log("TurboAgent").contains("register") && log("TurboAgent").contains("pay 6.0"));
-        assertTrue(log("GismSDK").contains("register") && log("GismSDK").contains("\"pay_amount\":6"));
+                && log("BaiduAction").contains("logAction PURCHASE {\"purchase_money\":\"650\"}"));
+        assertTrue(log("TurboAgent").contains("register") && log("TurboAgent").contains("pay 6.5"));
+        assertTrue(log("GismSDK").contains("register") && log("GismSDK").contains("\"pay_amount\":6.5"));
 
         // GDT and JinRiTouTiao report what the backend lets; its payment check answers unpaid
         TestBackend.waitFor(() -> log("GDTAction").contains("logAction REGISTER {\"userid\":\"u1\"}")
@@ -126,6 +130,28 @@ public class JuHeSdkTest {
         assertFalse(log("GDTAction").contains("init") || log("AppLog").contains("init"));
     }
 
+    @Test
+    public void aPaymentCheckAnswerWithoutACodeCountsAsReport() throws Exception {
+        start(false);
+        BackendServer odd = new BackendServer(0);
+        odd.route("/juhe/ad_pay_status", request -> BackendServer.Response.json(new JSONObject().put("msg", "no code")));
+        odd.start();
+        TestBackend.pointBackendAt(odd.url());
+        List<String> answers = new CopyOnWriteArrayList<>();
+        JHCommonCb answer = new JHCommonCb() {
+            public void onSuccess(String msg) { answers.add(msg); }
+            public void onFail(String msg) { answers.add(msg); }
+        };
+        try {
+            new JuHeSDKTouFangMedia_GuangDianTong().adPayStatusCheck(controller.get(), "钻石", "p1", "6", "JH1", answer);
+            new JuHeSDKTouFangMedia_JinRiTouTiao().adPayStatusCheck(controller.get(), "钻石", "p1", "6", "JH1", answer);
+            TestBackend.waitFor(() -> answers.size() == 2);
+        } finally {
+            odd.stop();
+        }
+        assertEquals("[report, report]", answers.toString());
+    }
+
     // ---- helpers ----
 
     private void login(String userid) {
@@ -141,8 +167,8 @@ public class JuHeSdkTest {
         JuHePayInfo info = new JuHePayInfo();
         info.setProductName("钻石");
         info.setProductId("p1");
-        info.setProductPrice("6");
-        info.setProductNumber("600");
+        info.setProductPrice("6.5");
+        info.setProductNumber("650");
         sdk.doJuHePay(info, new Ignore());
         return container.pcb;
     }

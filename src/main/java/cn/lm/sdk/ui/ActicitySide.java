@@ -118,7 +118,10 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 Message msg = Message.obtain();
                 msg.obj = data;
                 msg.what = HANDLER_INIT_VIEW;
-                handler.sendMessage(msg);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(msg);
+                }
             }
         });
 
@@ -471,7 +474,6 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                     user_info.put("name", CallbackResultService.mSession.userName);
                     user_info.put("phone", CallbackResultService.mSession.mobile);
                     user_info.put("email", CallbackResultService.mSession.email);
-                    user_info.put("password", CallbackResultService.mSession.password);
                     user_info.put("charge_limit", CallbackResultService.mSession.chargeLimit);
                     user_info.put("real_name_status", CallbackResultService.mSession.realNameStatus);
                     user_info.put("login_real_name_cfg", CallbackResultService.mSession.loginRealNameCfg);

@@ -70,8 +70,8 @@ public abstract class BaseFragment extends PermissionFragment implements View.On
             if (CallbackResultService.initResult != null) {
                 //根据初始化结果判断是否处理logo
                 String logo = CallbackResultService.initResult.getLogin_logo();
-                // The logo view is hidden only when isdisplay is "1" and a logo value exists. A
-                // cached bitmap is set on it, but its visibility is not restored here.
+                // When isdisplay is "1" and a logo value exists, the logo view is hidden until the
+                // cached logo is found and shown on it.
                 if (CallbackResultService.initResult != null && "1".equals(CallbackResultService.initResult.isdisplay) && !TextUtils.isEmpty(logo)) {
                     ImageView img_logo = (ImageView) mContentView.findViewById(GetResouesId.getId(getActivity(), "img_logo", "id"));
                     if (img_logo != null) {
@@ -86,6 +86,7 @@ public abstract class BaseFragment extends PermissionFragment implements View.On
                             Bitmap myBitmap = BitmapFactory.decodeFile(oldPngFile.getAbsolutePath());
                             if (myBitmap != null) {
                                 img_logo.setImageBitmap(myBitmap);
+                                img_logo.setVisibility(View.VISIBLE);
                             }
                         }
                     }

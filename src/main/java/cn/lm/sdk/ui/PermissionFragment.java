@@ -117,9 +117,9 @@ public class PermissionFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             // check whether all permissions haved been granted
-            boolean granted = true;
-            // permissions and grantResults are parallel arrays. With an empty grantResults the
-            // loop never runs, so the request counts as granted.
+            // permissions and grantResults are parallel arrays. An empty grantResults means the
+            // request was interrupted, so it counts as denied.
+            boolean granted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;

@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,11 +72,14 @@ public class ProgressWebView extends WebView {
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                // startActivity throws ActivityNotFoundException if no app handles the download
-                // URL.
+                // A download URL that no app handles is only logged.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "no app for download " + url);
+                }
             }
         });
     }
@@ -92,7 +96,11 @@ public class ProgressWebView extends WebView {
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "no app for download " + url);
+                }
             }
         });
     }
@@ -113,13 +121,14 @@ public class ProgressWebView extends WebView {
         try {
             WebView.HitTestResult hitTestResult = webView.getHitTestResult();
             // On the first page, or with no hit-test result, returning false lets the WebView load
-            // the URL itself. Otherwise the URL is loaded explicitly and false is still returned.
+            // the URL itself. Otherwise the URL is loaded explicitly and true stops a second load.
             if (!webView.canGoBack() || hitTestResult == null) {
                 Logger.d("!view.canGoBack()");
                 return false;
             }
             Logger.d(TAG, "shouldOverrideUrlLoading url=" + url);
             webView.loadUrl(url);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

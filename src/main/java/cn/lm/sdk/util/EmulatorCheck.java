@@ -207,7 +207,7 @@ public class EmulatorCheck {
             properties.put("ro.product.name", "sdk");
             properties.put("ro.build.fingerprint", "test-keys");
             properties.put("ro.product.manufacturer", "unknow");
-            // a mismatch resets the result, so only the last checked property decides it
+            // any matching property marks the device as an emulator
             for (String key : properties.keySet()) {
                 String value = properties.get(key);
                 String value_p = Utils.getProperties(key, "");
@@ -215,9 +215,7 @@ public class EmulatorCheck {
                 // that contains it. A property missing on the device reads as "", which contains
                 // none of these non-empty values.
                 if (value_p != null && value_p.contains(value)) {
-                    count = 1;
-                } else {
-                    count = 0;
+                    count++;
                 }
             }
         } catch (Exception e) {

@@ -151,7 +151,8 @@ public class FileUtil {
 			Logger.d(TAG, "url = " + url);
 			Logger.d(TAG, "split = " + split);
 			String suffix = split[split.length - 1];
-			String name = suffix.substring(0, suffix.lastIndexOf("."))
+			int dot = suffix.lastIndexOf(".");
+			String name = (dot < 0 ? suffix : suffix.substring(0, dot))
 					+ "_" + game.id + "_"+game.name+"__.apk";
 
 			File file = new File(apkDir, "" + name);

@@ -20,6 +20,7 @@ public class HttpUtil {
 		try {
 			URL serviceUrl = new URL(url);
 			conn = (HttpURLConnection) serviceUrl.openConnection();
+			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);// 设置读取超时
 			in = new InputStreamReader(conn.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);		

@@ -47,7 +47,7 @@ public class UserFileUtil {
             user.setName(userInfo.getUserName());
             user.setPassword(userInfo.getUserPassword());
             SharedPre.setUser(context, user);
-            synchronized (fileName) {
+            synchronized (UserFileUtil.class) {
                 // 把当前读出来的内容写入文件中
                 UserInfoList userInfoList = UserJsonParserUtil.parserJsonForUserInfoList(read());
                 ArrayList<UserInfo> resultList = new ArrayList<>();
@@ -115,7 +115,7 @@ public class UserFileUtil {
             return;
         }
         try {
-            synchronized (fileName) {
+            synchronized (UserFileUtil.class) {
                 // 把当前读出来的内容写入文件中
                 UserInfoList userInfoList = UserJsonParserUtil.parserJsonForUserInfoList(read());
                 if (userInfoList != null && userInfoList.getUserInfos().size() != 0) {
@@ -135,7 +135,7 @@ public class UserFileUtil {
 
     public UserInfo getUser(Context context) {
         try {
-            synchronized (fileName) {
+            synchronized (UserFileUtil.class) {
                 UserInfoList userInfoList = UserJsonParserUtil.parserJsonForUserInfoList(read());
                 if (userInfoList != null) {
                     saveToNewUserInfo(userInfoList, context);
@@ -152,7 +152,7 @@ public class UserFileUtil {
 
     public UserInfo getUserNew(Context context) {
         try {
-            synchronized (fileName) {
+            synchronized (UserFileUtil.class) {
                 UserInfoList userInfoList = UserJsonParserUtil.parserJsonForUserInfoList(read());
                 if (userInfoList != null) {
                     return userInfoList.getUserInfos().get(0);
@@ -245,7 +245,7 @@ public class UserFileUtil {
 
     public ArrayList<UserInfo> getUsers() {
         try {
-            synchronized (fileName) {
+            synchronized (UserFileUtil.class) {
                 UserInfoList userInfoList = UserJsonParserUtil.parserJsonForUserInfoList(read());
                 if (userInfoList != null) {
                     return userInfoList.getUserInfos();
@@ -303,7 +303,7 @@ public class UserFileUtil {
 
     private void write(String data) {
         try {
-            Logger.d("write content:===========" + data + ",fileName==" + fileName);
+            Logger.d("write content, fileName==" + fileName);
             File file = new File(fileName);
             String path = fileName.substring(0, fileName.lastIndexOf("/") + 1);
             // 创建文件夹

@@ -63,7 +63,9 @@ public class BaiduCollect extends MonitorListener {
                 public void onGet(String id) {
                     if (id != null) {
                         Log.d(TAG, "百度方式读取OAID："+id);
+                        oaid = id;
                         isAddOaid = true;
+                        BaiduAction.setOaid(id);
                     } else {
                         getoaidForCache(context);
                     }
@@ -115,7 +117,7 @@ public class BaiduCollect extends MonitorListener {
     void onResume(Context context) {
         setOaid(context);
         if(!callRequestPermission) {
-            if (context.checkCallingPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
                 callRequestPermission = true;
                 BaiduAction.onRequestPermissionsResult(1000,new String[]{Manifest.permission.READ_PHONE_STATE},new int[]{0});
             }

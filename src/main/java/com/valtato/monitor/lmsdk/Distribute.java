@@ -147,7 +147,7 @@ public class Distribute {
     }
 
     public String getAlhc_app_id(Context context) {
-        ks_app_id= !TextUtils.isEmpty(SpUtils.getStringValue(context, "lm_alhc_app_id")) ? SpUtils.getStringValue(context, "lm_alhc_app_id") : ManifestUtil.getMetaInt(context, "lm_lhc_app_id") + "";
+        ks_app_id= !TextUtils.isEmpty(SpUtils.getStringValue(context, "lm_alhc_app_id")) ? SpUtils.getStringValue(context, "lm_alhc_app_id") : ManifestUtil.getMetaInt(context, "lm_alhc_app_id") + "";
         return ks_app_id;
     }
 }

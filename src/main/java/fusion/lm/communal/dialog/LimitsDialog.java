@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class LimitsDialog {
     private static LimitsDialog instace = null;
-    private float clickTiem = 0;
+    private long clickTiem = 0;
     private Dialog tipDialog;
     private Context mContext;
     private OnTipItemClickListener listener;

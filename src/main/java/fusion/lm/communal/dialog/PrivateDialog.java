@@ -28,7 +28,7 @@ import android.widget.Toast;
  */
 public class PrivateDialog {
     private static PrivateDialog instace = null;
-    private float clickTiem = 0;
+    private long clickTiem = 0;
     private Dialog tipDialog;
     private Context mContext;
     private OnTipItemClickListener listener;

@@ -69,6 +69,7 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
 
     public UpdateUIDialog(Context context) {
         super(context);
+        mContext = context;
     }
 
     public UpdateUIDialog(Context context, String spread) {
@@ -84,8 +85,10 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
         mContext.startService(new Intent(mContext, DownLoadService.class));
         setCancelable(false);
         initView();
+        // Without readable update data the dialog closes. The dismiss is posted, since one inside
+        // onCreate comes before show() has shown the dialog and does nothing.
         if (TextUtils.isEmpty(spread)) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
             return;
         }
         try {
@@ -102,6 +105,8 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getWindow().getDecorView().post(this::dismiss);
+            return;
         }
         taskId = PolymerParams.getInstance().getFusionGameId();
     }

@@ -70,6 +70,10 @@ public class FusionCommonSdk {
      * @param listener 监听器
      */
     public void FusionInit(Activity activity, final FusionsdkListener listener) {
+        // Without an earlier onApplicationCreate(Application), the activity's Application is used.
+        if (this.myapplication == null && activity != null) {
+            onApplicationCreate(activity.getApplication());
+        }
         // 初始化参数
         onApplicationAttachBaseContextInApplication();
         // The channel module is loaded here. This must run before startInit, which fails when the
@@ -336,8 +340,7 @@ public class FusionCommonSdk {
 
     public void onApplicationCreate() {
         // Runs only in the main process, whose name equals the package name. Other processes skip
-        // OAID setup, module loading and lifecycle forwarding, and channelModule stays null. A
-        // null myapplication throws NullPointerException here.
+        // OAID setup, module loading and lifecycle forwarding, and channelModule stays null.
         if (!this.myapplication.getPackageName().equals(CommonUtil.getCurrentProcessName(this.myapplication))) {
             return;
         }

@@ -145,6 +145,11 @@ public class ActicitySideTest {
         assertTrue(SpUtils.getBooleanValue(app, "noticeState"));
         js.updateNotice(false);
         assertFalse(SpUtils.getBooleanValue(app, "noticeState"));
+
+        // the page gets the account, but not its password
+        JSONObject user = new JSONObject(js.getUserInfo()).getJSONObject("user_info");
+        assertEquals(session.sessionId + " player", user.getString("user_id") + " " + user.getString("name"));
+        assertFalse(user.has("password"));
     }
 
     @Test

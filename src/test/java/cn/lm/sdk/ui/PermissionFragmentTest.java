@@ -73,7 +73,11 @@ public class PermissionFragmentTest {
         setUp();
         fragment.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, false, listener);
         answer(PackageManager.PERMISSION_DENIED);
-        assertEquals("[granted, denied]", answers.toString());
+        // an interrupted request comes back with no results: denied
+        setUp();
+        fragment.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, false, listener);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("[granted, denied, denied]", answers.toString());
     }
 
     @Test

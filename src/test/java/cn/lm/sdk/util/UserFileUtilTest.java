@@ -3,6 +3,7 @@ package cn.lm.sdk.util;
 import android.content.Context;
 import android.os.Environment;
 
+import cn.lm.sdk.entry.Game;
 import cn.lm.sdk.entry.UserInfo;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,18 +56,22 @@ public class UserFileUtilTest {
 
     @Test
     public void savesMostUsedFirstEncryptedAndDeletes() throws Exception {
+        Logger.setDebuggable(true);
         UserFileUtil store = UserFileUtil.getInstance(packageFile.getAbsolutePath());
-        store.saveUser(user("alice", "a1"), context);
+        store.saveUser(user("alice", "pw-a1"), context);
         for (int i = 1; i <= 4; i++) {
             store.saveUser(user("bob", "b" + i), context);
         }
-        assertEquals("[bob:b4:3, alice:a1:1]", names(store.getUsers()).toString());
+        Logger.setDebuggable(false);
+        // the SDK's debug log shows no stored password
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("pw-a1")));
+        assertEquals("[bob:b4:3, alice:pw-a1:1]", names(store.getUsers()).toString());
         String onDisk = new String(Files.readAllBytes(packageFile.toPath()), StandardCharsets.UTF_8);
         assertFalse(onDisk.contains("alice"));
         assertTrue(new AesUtil().getDesString(onDisk).contains("alice"));
 
         store.deleteUser(user("bob", ""), context);
-        assertEquals("[alice:a1:1]", names(store.getUsers()).toString());
+        assertEquals("[alice:pw-a1:1]", names(store.getUsers()).toString());
         assertEquals("alice", store.getUserNew(context).getUserName());
     }
 
@@ -80,5 +86,12 @@ public class UserFileUtilTest {
 
         FileUtil.saveUtmaInfo(context, "utma-1");
         assertEquals("utma-1", FileUtil.getUtmaInfo(context));
+
+        // a game's download file is named after the URL's last part, with or without an extension
+        Game game = new Game();
+        game.id = 7;
+        game.name = "g1";
+        assertEquals("update_7_g1__.apk", FileUtil.getSavedApkFile(game, "https://dl.example/g1/update.apk").getName());
+        assertEquals("12345_7_g1__.apk", FileUtil.getSavedApkFile(game, "https://dl.example/download/12345").getName());
     }
 }

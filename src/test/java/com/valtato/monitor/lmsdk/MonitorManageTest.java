@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import cn.lm.sdk.CallbackResultService;
 
+import com.valtato.monitor.lmsdk.baidu.Oaid;
+
 import fusion.lm.communal.primary.PolymerChannelSdkTest;
 import fusion.lm.communal.primary.PolymerParams;
 import fusion.lm.means.proxy.FusionCommonSdk;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -63,12 +66,17 @@ public class MonitorManageTest {
 
     @After
     public void tearDown() throws Exception {
-        // parameters loaded from this test's meta-data are not kept for later tests
+        // parameters loaded from this test's meta-data, and the OAID, are not kept for later tests
         Singletons.reset(PolymerParams.class, "instance");
+        Singletons.reset(Oaid.class, "instance");
     }
 
     @Test
     public void gameSdkEventsReachEveryListedCollectsSdk() throws Exception {
+        // the device's OAID provider has answered
+        Field oaid = Oaid.class.getDeclaredField("oaid");
+        oaid.setAccessible(true);
+        oaid.set(Oaid.getInstance(), "oaid-1");
         PolymerChannelSdkTest.initFusion(activity, listener);          // application create, launch
         expectInitRecords();
         FusionCommonSdk.getInstance().onResume(activity);
@@ -99,7 +107,7 @@ public class MonitorManageTest {
                 "register appId=100002", "pay 6.0");
         expect("GDTAction", "init userActionSetId=100003 secretKey=gdt_secret_key channel=1", "logAction START_APP",
                 "setUserUniqueId " + uid, "logAction LOGIN", "logAction REGISTER", "logAction PURCHASE");
-        expect("BaiduAction", "init appId=100004 appKey=baidu_app_key", "logAction START_APP", "logAction LOGIN",
+        expect("BaiduAction", "setOaid oaid-1", "init appId=100004 appKey=baidu_app_key", "logAction START_APP", "logAction LOGIN",
                 "logAction REGISTER", "logAction PURCHASE {\"purchase_money\":600");
         expect("GismSDK", "init appID=100005 appName=daldara channel=daqian", "launch_app", "event register",
                 "event pay", "exit_app");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import support.TestBackend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +164,14 @@ public class UpdateUIDialogTest {
         assertEquals("暂停下载", pauseText());
         assertDownloadedAndInstalled();
         assertEquals("[bytes=" + first + "-, bytes=" + second + "-]", server.state.get(FilesApi.RANGES).toString());
+    }
+
+    @Test
+    public void withoutUpdateDataTheDialogCloses() {
+        UpdateUIDialog bare = new UpdateUIDialog(activity);
+        bare.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bare.isShowing());
     }
 
     @Test

@@ -79,6 +79,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 			instance = new FloatLogView(context);
 		}
 		if (instance.mContext != context) {
+			instance.closeTask();
 			instance.hide();
 			instance = new FloatLogView(context);
 		}
@@ -147,7 +148,7 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 
 	/**
 	 * Updates the layout if the view is already attached, otherwise attaches it. Every call that
-	 * reaches the send posts WHAT_SHOW_LOG, which starts a new reader thread.
+	 * reaches the send posts WHAT_SHOW_LOG, which starts the reader thread unless one is running.
 	 */
 	public void show() {
 		try {
@@ -289,13 +290,15 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 	}
 
 	/**
-	 * Splits at the first occurrence of "http". Everything from there on becomes a link, and the
-	 * part before it is coloured.
+	 * Splits where the first "http://" or "https://" starts. Everything from there on becomes a
+	 * link, and the part before it is coloured.
 	 */
 	private void showLine(String text, String color) {
 		if (text.contains("http://") || text.contains("https://")) {
-			String url = text.substring(text.indexOf("http"));
-			mLogTv.append(Html.fromHtml("<font color='" + color + "'>" + text.substring(0, text.indexOf("http")) + "</font>"));
+			int http = text.indexOf("http://"), https = text.indexOf("https://");
+			int start = http < 0 ? https : (https < 0 ? http : Math.min(http, https));
+			String url = text.substring(start);
+			mLogTv.append(Html.fromHtml("<font color='" + color + "'>" + text.substring(0, start) + "</font>"));
 			mLogTv.append(Html.fromHtml("<a href='" + url + "'>" + url + "</a>"));
 
 		} else {
@@ -322,7 +325,11 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 
 	private long currClickTime = 0;
 
-	private boolean isRuning = true;
+	private volatile boolean isRuning = true;
+
+	private Thread mLogThread;
+
+	private volatile Process mLogcatProcess;
 
 	private String mCommand = "logcat qinaxi_sdk naf_sdk TeaLog DAQIAN_plugin naf_http bqi_sdk pb_sdk fusion_sdk motitor_sdk *:S";
 
@@ -337,16 +344,20 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case WHAT_SHOW_LOG: {
-					new Thread(new Runnable() {
+					if (mLogThread != null && mLogThread.isAlive()) {
+						break;
+					}
+					isRuning = true;
+					mLogThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
 								// Restarts logcat each time its output ends, until closeTask()
-								// clears the flag. The flag is checked only between runs, so a
-								// read in progress continues until its stream ends.
+								// clears the flag. closeTask() also ends the running logcat, so
+								// the read in progress returns.
 								while (isRuning) {
-									Process logcatProcess = Runtime.getRuntime().exec(mCommand);
+									Process logcatProcess = mLogcatProcess = Runtime.getRuntime().exec(mCommand);
 									BufferedReader reader = new BufferedReader(
 											new InputStreamReader(logcatProcess.getInputStream()));
 									String line = null;
@@ -359,13 +370,14 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 										message.obj = line;
 										mTimerHandler.sendMessage(message);
 									}
-
+									reader.close();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-					}).start();
+					});
+					mLogThread.start();
 				}
 				break;
 				case WHAT_NEXT_LOG: {
@@ -407,6 +419,9 @@ public class FloatLogView implements View.OnTouchListener, View.OnClickListener 
 
 	public void closeTask() {
 		isRuning = false;
+		if (mLogcatProcess != null) {
+			mLogcatProcess.destroy();
+		}
 	}
 
 

@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class FlyingBall {
 
-	private static FlyingBall flyingBall;
+	private static volatile FlyingBall flyingBall;
 
 	private FloatBallService flyingBallService = null;
 	private Activity mContext = null;
@@ -65,7 +65,9 @@ public class FlyingBall {
 	public static FlyingBall getInstance() {
 		if (flyingBall == null) {
 			synchronized (FlyingBall.class) {
-				flyingBall = new FlyingBall();
+				if (flyingBall == null) {
+					flyingBall = new FlyingBall();
+				}
 			}
 		}
 		return flyingBall;
@@ -240,8 +242,10 @@ public class FlyingBall {
 	public void destroy() {
 		if (flyingBallService != null) {
 			flyingBallService.destroy();
-			// Runs only while connected. It unbinds through the Activity from the last init() and
-			// drops the singleton.
+		}
+		// Runs once init() has asked for the service, connected or not. It unbinds through the
+		// Activity from the last init() and drops the singleton.
+		if (intent != null) {
 			mContext.unbindService(serviceConnection);
 			flyingBall = null;
 		}

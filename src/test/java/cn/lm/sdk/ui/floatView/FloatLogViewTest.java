@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import support.TestBackend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,6 +112,39 @@ public class FloatLogViewTest {
 
         find(window, "pb_flaot_log_close_iv").performClick();
         assertTrue(windows().isEmpty());
+    }
+
+    /** The log readers running: each is a child process of the app. */
+    private static long readers() {
+        return ProcessHandle.current().children().filter(p -> p.info().command().orElse("").endsWith("/cat")).count();
+    }
+
+    @Test
+    public void oneReaderWhileShownNoneOnceClosedOrReplaced() throws Exception {
+        FloatLogView logView = FloatLogView.getInstance(activity);
+        Field command = FloatLogView.class.getDeclaredField("mCommand");
+        command.setAccessible(true);
+        command.set(logView, "cat"); // in place of logcat: a reader whose stream stays open
+        logView.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        logView.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.waitFor(() -> readers() > 0);
+        Thread.sleep(300);
+        assertEquals(1, readers());
+
+        View window = windows().get(0);
+        find(window, "pb_flaot_log_close_iv").performClick();
+        TestBackend.waitFor(() -> readers() == 0);
+        Field thread = FloatLogView.class.getDeclaredField("mLogThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(logView)).join(5000);
+        // shown again, it reads again; a window for another activity ends this one's reader
+        logView.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.waitFor(() -> readers() == 1);
+        FloatLogView.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        TestBackend.waitFor(() -> readers() == 0);
     }
 
     @Test
