@@ -286,6 +286,9 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
         }
 
         final Activity activity = (Activity)context;
+        // price and value of the PURCHASE event: the yuan price in fen, as text: "6" becomes "600"
+        // and "6.5" becomes "650".
+        final String priceInFen = Math.round(Double.parseDouble(productPrice) * 100) + "";
         String check_new_data = "do=pay&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userid + "&server_id="+server_id+"&role_id="+role_id+"&net_isp=" + JuHeUtils.getNetIsp(activity) +
                 "&os_ver=" + android.os.Build.VERSION.RELEASE + "&netconn_type=" + JuHeUtils.getNetworkStatus(activity) +
                 "&machine_version=" + android.os.Build.MODEL + "&mac=" + JuHeUtils.getMacAddr(activity) + "&idfa=" + JuHeUtils.getImei(activity) +
@@ -338,10 +341,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                                 public void run() {
                                     JSONObject extInfo = new JSONObject();
                                     try {
-                                        // price and value are the same yuan price in fen, as
-                                        // text: "6" becomes "600" and "6.5" becomes "650".
-                                        extInfo.put("price", Math.round(Double.parseDouble(productPrice) * 100) + "");
-                                        extInfo.put("value", Math.round(Double.parseDouble(productPrice) * 100) + "");
+                                        extInfo.put("price", priceInFen);
+                                        extInfo.put("value", priceInFen);
                                         extInfo.put("ordernum", orderId);
                                         extInfo.put("userid", userid);
                                     } catch (JSONException e) {
@@ -354,8 +355,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                         } else {
                             JSONObject extInfo = new JSONObject();
                             try {
-                                extInfo.put("price", Math.round(Double.parseDouble(productPrice) * 100) + "");
-                                extInfo.put("value", Math.round(Double.parseDouble(productPrice) * 100) + "");
+                                extInfo.put("price", priceInFen);
+                                extInfo.put("value", priceInFen);
                                 extInfo.put("ordernum", orderId);
                                 extInfo.put("userid", userid);
                             } catch (JSONException e) {

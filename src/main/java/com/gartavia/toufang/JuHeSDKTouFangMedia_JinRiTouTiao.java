@@ -266,6 +266,8 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
             return;
         }
         final Activity activity = ((Activity) context);
+        // the purchase event takes whole yuan: "6" and "6.5" give 6
+        final int priceInYuan = (int) Double.parseDouble(productPrice);
         String orderid_data = "do=pay&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userName + "&server_id=" + server_id + "&role_id=" + role_id
                 + "&net_isp=" + JuHeUtils.getNetIsp(activity) + "&os_ver=" + Build.VERSION.RELEASE + "&netconn_type=" + JuHeUtils.getNetworkStatus(activity)
                 + "&machine_version=" + Build.MODEL + "&mac=" + JuHeUtils.getMacAddr(activity) + "&idfa=" + JuHeUtils.getImei(activity) + "&idfv=" + JuHeUtils.getImei(activity)
@@ -314,14 +316,13 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                             (new Handler()).postDelayed(new Runnable(){
                                 @Override
                                 public void run(){
-                                    // productPrice is the yuan price, whole yuan here: "6" and
-                                    // "6.5" give 6. It is passed both as the amount and as the final
+                                    // The price is passed both as the amount and as the final
                                     // integer argument. productName fills both of the first two slots.
-                                    GameReportHelper.onEventPurchase(productName, productName, productId, (int) Double.parseDouble(productPrice), "39", "RMB", true, (int) Double.parseDouble(productPrice));
+                                    GameReportHelper.onEventPurchase(productName, productName, productId, priceInYuan, "39", "RMB", true, priceInYuan);
                                 }
                             }, 3000);
                         }else {
-                            GameReportHelper.onEventPurchase(productName, productName, productId, (int) Double.parseDouble(productPrice), "39", "RMB", true, (int) Double.parseDouble(productPrice));
+                            GameReportHelper.onEventPurchase(productName, productName, productId, priceInYuan, "39", "RMB", true, priceInYuan);
                         }
                     }
                 });
