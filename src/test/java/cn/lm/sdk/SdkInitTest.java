@@ -75,7 +75,6 @@ public class SdkInitTest {
         Singletons.reset(FlyingBall.class, "flyingBall");
     }
 
-
     @Test
     public void initAnswersScriptWithSuccessAndKeepsBackendAnswer() {
         Robolectric.buildActivity(DaldaraActivity.class).setup();
