@@ -103,12 +103,12 @@ public class LimitsDialog {
             }
         });
 
-        // Only the search key (84) is consumed. Back is blocked by setCancelable(false) instead.
+        // Only the search key is consumed. Back is blocked by setCancelable(false) instead.
         tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 截获搜索事件
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -148,12 +148,12 @@ public class PrivateDialog {
             }
         });
 
-        // Only the search key (84) is consumed. Back is blocked by setCancelable(false).
+        // Only the search key is consumed. Back is blocked by setCancelable(false).
         tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 截获搜索事件
-                return keyCode == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }
         });
         tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

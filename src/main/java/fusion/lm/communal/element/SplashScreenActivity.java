@@ -15,6 +15,7 @@ import android.os.Process;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -53,9 +54,8 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// The value 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any
-		// content view is set.
-		this.requestWindowFeature(1);
+		// Window features must be requested before any content view is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
 		channelPlugin = ModuleFactory.getInstance().getChannelModule(this);
@@ -344,8 +344,7 @@ public class SplashScreenActivity extends Activity {
 		if (mRequestCode == requestCode) {
 			boolean hasPermissionDismiss = false;//有权限没有通过
 			for (int i = 0; i < grantResults.length; i++) {
-				// A value of -1 is PackageManager.PERMISSION_DENIED.
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 				}
 			}

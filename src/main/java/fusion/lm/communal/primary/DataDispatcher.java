@@ -26,14 +26,14 @@ public class DataDispatcher {
 
         switch (data_type) {
 
-            case 2:// 创建角色
-                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(3, "role", "add"), mapParam);
+            case FusionUserExtraData.TYPE_CREATE_ROLE:// 创建角色
+                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "role", "add"), mapParam);
                 break;
-            case 3:// 角色登录
-                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(3, "role", "login"), mapParam);
+            case FusionUserExtraData.TYPE_ENTER_GAME:// 角色登录
+                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "role", "login"), mapParam);
                 break;
-            case 4:// 等级变化，提交数据
-                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(3, "role", "level"), mapParam);
+            case FusionUserExtraData.TYPE_LEVEL_UP:// 等级变化，提交数据
+                PolymerApiUtil.postNafDataApi(channel, PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "role", "level"), mapParam);
                 break;
         }
     }

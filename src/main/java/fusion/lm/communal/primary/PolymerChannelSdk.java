@@ -139,7 +139,7 @@ public abstract class PolymerChannelSdk implements CommonInterface {
     private void verifyLogin(final Map<String, String> params, final IverifyListener verifyListener) {
         Map<String, String> form = PolymerApiUtil.getHeadInfo(this);
         form.putAll(params);
-        String url = PolymerUrls.getInstance().getUrl(3, "user", "verify");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "user", "verify");
         PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, ServerLoginResult.class, new PolymerApiUtil.Answer<ServerLoginResult>() {
             @Override
             public void onAnswer(ServerLoginResult result) {
@@ -220,7 +220,7 @@ public abstract class PolymerChannelSdk implements CommonInterface {
         form.put("role_level", String.valueOf(payParams.getRoleLevel()));
         form.put("callback_url", payParams.getCallBackUrl());
         form.put("extension", payParams.getExtension());
-        String url = PolymerUrls.getInstance().getUrl(3, "order", "create");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "order", "create");
         PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, BaseOrderId.class, new PolymerApiUtil.Answer<BaseOrderId>() {
             @Override
             public void onAnswer(BaseOrderId order) {
@@ -274,7 +274,7 @@ public abstract class PolymerChannelSdk implements CommonInterface {
         form.put("user_id", getUser_id());
         form.put("real_name", checkRealNameInfo.getRealName());
         form.put("id_card", checkRealNameInfo.getIdCard());
-        String url = PolymerUrls.getInstance().getUrl(3, "user", "real_name");
+        String url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "user", "real_name");
         PolymerApiUtil.postNafCommonApi(getChannelName(), url, form, RealNameResult.class, new PolymerApiUtil.Answer<RealNameResult>() {
             @Override
             public void onAnswer(RealNameResult result) {
@@ -312,6 +312,6 @@ public abstract class PolymerChannelSdk implements CommonInterface {
      * Sends a record of the ad-attribution monitor to fusion/monitor/log.
      */
     public void uploadMonitorLog(Map<String, String> map) {
-        PolymerApiUtil.postNafDataApi(this, PolymerUrls.getInstance().getUrl(3, "monitor", "log"), map);
+        PolymerApiUtil.postNafDataApi(this, PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "monitor", "log"), map);
     }
 }

@@ -1,5 +1,6 @@
 package fusion.lm.communal.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -143,7 +144,7 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
                 downLoadManager.startTask(taskId);
             } else if (mPauseBtn.getText().toString().equals("安装游戏")) {
                 if (downLoadInfo != null) {
-                    if (Build.VERSION.SDK_INT >= 26 && !CommonUtil.isHasInstallPermissionWithO(mContext)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonUtil.isHasInstallPermissionWithO(mContext)) {
                         CommonUtil.startInstallPermissionSettingActivity(mContext);
                         return;
                     }
@@ -165,7 +166,7 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
             downLoadManager.setSupportBreakpoint(true);
             downloadManagerListener = new DownloadManagerListener();
             FLogger.d("fusion_sdk", "mDownloadBtn ==");
-            AppPermissionUtil.requestPermissions(mContext, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new AppPermissionUtil.OnPermissionListener() {
+            AppPermissionUtil.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new AppPermissionUtil.OnPermissionListener() {
                 @Override
                 public void onPermissionGranted() {
                     // type "1" downloads through the browser, anything else downloads in-app
@@ -180,7 +181,7 @@ public class UpdateUIDialog extends AlertDialog implements View.OnClickListener 
                             }
                         } else {
                             mDownloadBtn.setText("安装游戏");
-                            if (Build.VERSION.SDK_INT >= 26 && !CommonUtil.isHasInstallPermissionWithO(mContext)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonUtil.isHasInstallPermissionWithO(mContext)) {
                                 CommonUtil.startInstallPermissionSettingActivity(mContext);
                                 return;
                             }

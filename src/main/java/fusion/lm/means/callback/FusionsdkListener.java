@@ -11,7 +11,7 @@ public interface FusionsdkListener {
 
     void initFailed(String errorMsg);
 
-    void onLoginSuc(String uid);
+    void onLoginSuc(String loginJson);
 
     void onLoginFailed(String msg);
 

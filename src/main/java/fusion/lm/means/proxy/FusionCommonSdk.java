@@ -146,13 +146,13 @@ public class FusionCommonSdk {
      *
      * @param activity
      */
-    public void FusionLogout(Activity activity, boolean callBack) {
+    public void FusionLogout(Activity activity, boolean isSwitch) {
         if (channelModule == null) {
             Log.e(TAG, "FusionCommonSdk -> logout,channelModule == null");
             return;
         }
         SdkFileUtil.getInstence().write("4.logout    登出接口",activity);
-        channelModule.logout(activity, callBack);
+        channelModule.logout(activity, isSwitch);
     }
 
     /**

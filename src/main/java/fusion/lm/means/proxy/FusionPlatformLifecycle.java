@@ -160,10 +160,10 @@ public class FusionPlatformLifecycle {
      * This and the activity forwards below log the step and pass it on only once attach has
      * created activityCallBacks.
      */
-    public void onActivityResult(Activity activityr, int requestCode, int resultCode, Intent data) {
-        SdkFileUtil.getInstence().write("6.onActivityResult    生命周期onActivityResult", activityr);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        SdkFileUtil.getInstence().write("6.onActivityResult    生命周期onActivityResult", activity);
         if (activityCallBacks != null) {
-            activityCallBacks.onActivityResult(activityr, requestCode, resultCode, data);
+            activityCallBacks.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 

@@ -474,16 +474,16 @@ public class FusionUserExtraData {
      * left out.
      */
     public String buildJsonStr() throws JSONException{
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         // JSONObject.put with a null value removes the key, so an unset server or role string is
         // left out rather than written as null.
-        obj.put("serverId", serverId);
-        obj.put("serverName", serverName);
-        obj.put("roleId", roleId);
-        obj.put("roleName", roleName);
+        json.put("serverId", serverId);
+        json.put("serverName", serverName);
+        json.put("roleId", roleId);
+        json.put("roleName", roleName);
         // roleLevel is an int, so it is always written, as 0 when never set.
-        obj.put("roleLevel", roleLevel);
-        return obj.toString();
+        json.put("roleLevel", roleLevel);
+        return json.toString();
     }
 
 

@@ -26,7 +26,7 @@ public class AppPermissionUtil {
 
     public static void requestPermissions(Context context, String[] permissions, OnPermissionListener listener) {
         List<String> missing = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
