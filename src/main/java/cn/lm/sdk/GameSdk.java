@@ -91,10 +91,10 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         mActivity = activity;
         //sdk初始化
         SdkCenterManger.getInstance().onAppCreate(mActivity.getApplication());
-        final Display display1 = activity.getWindowManager().getDefaultDisplay();
+        final Display display = activity.getWindowManager().getDefaultDisplay();
         Point point = new Point();
-        if (display1 != null) {
-            display1.getSize(point);
+        if (display != null) {
+            display.getSize(point);
         } else {
             point.x = 0;
 
@@ -111,8 +111,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         initInfo.setyLocation(point.y/2);
 
         SdkCenterManger sdkCenterManger= SdkCenterManger.getInstance();
-        boolean show_log= ReleaseSwitch.SHOW_LOG;
-        sdkCenterManger.setDebuggable(show_log);
+        sdkCenterManger.setDebuggable(ReleaseSwitch.SHOW_LOG);
         sdkCenterManger.init(activity, initInfo,new InitCallback() {
             @Override
             public void callback(int code, String msg) {
@@ -130,7 +129,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         changeUserRevice = new ChangeUserRevice();
         IntentFilter intentFilter = new IntentFilter("cn.lm.change.user");
         intentFilter.addAction("cn.lm.sdk.pay.action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(changeUserRevice, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(changeUserRevice, intentFilter);
@@ -237,8 +236,8 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         ApiClient.getInstance(activity).userRegLog("", 1);
         SdkCenterManger.getInstance().showloginView(activity, new LoginCallback() {
             @Override
-            public void callback(int code, String userId, String timer, String sign, String uname, int age, int isRealName, int isVisitors) {
-                Logger.d(TAG, "code:" + code + " userid:" + userId + " timer:" + timer + " sign:" + sign);
+            public void callback(int code, String userId, String time, String sign, String msg, int age, int isRealName, int isVisitors) {
+                Logger.d(TAG, "code:" + code + " userid:" + userId + " timer:" + time + " sign:" + sign);
                 if (code == 0) {
                     Map<String, String> params = new HashMap<>();
                     GameSdk.this.userId = userId;
@@ -247,7 +246,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                     params.put("realNameStatus", String.valueOf(isRealName));
                     params.put("age", String.valueOf(age));
                     params.put("uid", userId);
-                    params.put("time", timer);
+                    params.put("time", time);
                     params.put("sign", sign);
                     params.put("channel", getChannelName());
                     params.put("game_id", PolymerParams.getInstance().getFusionGameId());
@@ -275,7 +274,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
                         }
                     });
                 } else {
-                    listener.onLoginFailed("code:" + code + " message:" + uname);
+                    listener.onLoginFailed("code:" + code + " message:" + msg);
                 }
             }
         });
@@ -294,7 +293,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
     @Override
     protected void submitChannelData(Activity activity, FusionUserExtraData extraData) {
         SdkCenterManger.getInstance().submitRoleData(activity, extraData);
-        if (extraData != null && extraData.getDataType() == 3) {
+        if (extraData != null && extraData.getDataType() == FusionUserExtraData.TYPE_ENTER_GAME) {
             hasEnterGame = true;
             SdkCenterManger.getInstance().controlFlowView(activity, true);
         }
@@ -316,7 +315,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         String payUrl = getPayUrl(info);
         Logger.d(TAG, "url:" + payUrl);
         info.setPayUrl(payUrl);
-        String payOrderQuery = PolymerUrls.getInstance().getUrl(3, "order", "check_h5");
+        String payOrderQuery = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_FUSION, "order", "check_h5");
         info.setPayOrderQuery(payOrderQuery);
         MonitorManage.getInstance().collectOrderId(activity, payParams.getFusionOrder().getOrder_id(), "", "CNY", payParams.getTotalPrice());
         SdkCenterManger.getInstance().showChargeView(mActivity, info, new ChargeCallback() {
@@ -405,11 +404,11 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         Gson gson = new Gson();
         String param = gson.toJson(headInfo);
 
-        String editStr = System.currentTimeMillis() / 1000 + "";
-        String tempA = EncoderUtil.encodeByMD5(editStr);
+        String ts = System.currentTimeMillis() / 1000 + "";
+        String tsMd5 = EncoderUtil.encodeByMD5(ts);
 
         // 密钥取自时间戳MD5重复串中每隔5位的字符，共16位
-        String keyTemp = tempA + tempA;
+        String keyTemp = tsMd5 + tsMd5;
         String keyLongTemp = keyTemp + keyTemp + keyTemp + keyTemp;
         String key = new String();
         int mn = 5;
@@ -423,7 +422,7 @@ public abstract class GameSdk extends PolymerChannelSdk implements Appication, A
         }
         String encrypt = Encryption.encrypt(param, key);
         StringBuffer buffer = new StringBuffer();
-        buffer.append(!TextUtils.isEmpty(PolymerUrls.PARPY_URL) ? PolymerUrls.PARPY_URL + "/v1/pay?" : "").append("&p=" + encrypt).append("&ts=" + editStr);
+        buffer.append(!TextUtils.isEmpty(PolymerUrls.PARPY_URL) ? PolymerUrls.PARPY_URL + "/v1/pay?" : "").append("&p=" + encrypt).append("&ts=" + ts);
         return buffer.toString();
     }
 

@@ -65,11 +65,11 @@ public class PaymentActivity extends BaseActivity {
             ToastUitl.ToastMessage(activity,"获取参数错误！");
             return;
         }
-        PayInfo mPayParams = intent.getParcelableExtra("params");
-        url = mPayParams.getPayUrl();
-        naf_orderId=mPayParams.getOrder_id();
-        cp_orderId= mPayParams.getCallbackInfo();
-        basic_url_order_query=mPayParams.getPayOrderQuery();
+        PayInfo payParams = intent.getParcelableExtra("params");
+        url = payParams.getPayUrl();
+        naf_orderId=payParams.getOrder_id();
+        cp_orderId= payParams.getCallbackInfo();
+        basic_url_order_query=payParams.getPayOrderQuery();
         initView();
         initSettings();
         interParce();
@@ -85,7 +85,7 @@ public class PaymentActivity extends BaseActivity {
                 Log.d(TAG,"加载失败:" + failingUrl);
 
                 // -10: 无法识别的 scheme，跳转到提示页
-                if (errorCode == -10) {
+                if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     unKnownUrl=failingUrl;
                     StringBuilder jumpUrl = new StringBuilder(tempUrl);
                     if (failingUrl.startsWith("alipay")) {
@@ -103,7 +103,7 @@ public class PaymentActivity extends BaseActivity {
                     try {
                         Log.d(TAG,"准备调起微信..");
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         startActivity(intent);
@@ -169,8 +169,8 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://d.alipay.com");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -335,13 +335,13 @@ public class PaymentActivity extends BaseActivity {
 
         @JavascriptInterface
         public void payClick() {
-            Log.i("fusion_sdk", "payClick");
+            Log.i(TAG, "payClick");
             hasClickPay=true;
         }
 
         @JavascriptInterface
         public void anLog(String msg) {
-            Log.i("fusion_sdk", "from js:" + msg);
+            Log.i(TAG, "from js:" + msg);
         }
 
         @JavascriptInterface

@@ -114,7 +114,7 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
                 String data = HttpUtil
                         .executeHttpGet(
                                 "https://sdk.example/conf/lm_sdk_conf.json");
-                account_personal_url = PolymerUrls.getInstance().getUrl(1, "");
+                account_personal_url = PolymerUrls.getInstance().getUrl(PolymerUrls.TYPE_ACCOUNT, "");
                 Message msg = Message.obtain();
                 msg.obj = data;
                 msg.what = HANDLER_INIT_VIEW;
@@ -448,9 +448,9 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         WebView webView;
         Handler handler;
 
-        public SdkJs(Activity activity, WebView webView2, Handler handler) {
+        public SdkJs(Activity activity, WebView webView, Handler handler) {
             this.activity = activity;
-            this.webView = webView2;
+            this.webView = webView;
             this.handler = handler;
         }
 
@@ -565,8 +565,6 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
         @JavascriptInterface
         public void updaterealNameStatus(int realNameStatus) {
             Logger.d("updaterealNameStatus:===================realNameStatus==" + realNameStatus);
-            Session session = new Session();
-            session.realNameStatus = realNameStatus;
             if (CallbackResultService.mSession != null) {
                 CallbackResultService.mSession.realNameStatus = realNameStatus;
             }
@@ -599,8 +597,6 @@ public class ActicitySide extends BaseActivity implements OnClickListener {
          */
         @JavascriptInterface
         public void updateAttentionHavePrizeStatus(int attentionHavePrizeStatus) {
-            Session session = new Session();
-            session.attentionHavePrizeStatus = attentionHavePrizeStatus;
             CallbackResultService.mSession.attentionHavePrizeStatus = attentionHavePrizeStatus;
         }
 

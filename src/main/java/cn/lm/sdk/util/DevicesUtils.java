@@ -41,8 +41,8 @@ public class DevicesUtils {
      */
     public static String getElectricity(Context context) {
         int value = 0;
-        if (Build.VERSION.SDK_INT >= 21) {
-            BatteryManager batteryManager = (BatteryManager) context.getSystemService("batterymanager");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             value = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         return value == 0 ? "" : value + "";
@@ -101,7 +101,6 @@ public class DevicesUtils {
             return cpuInfo;
         }
         // cat /proc/cpuinfo
-        String result = "";
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
@@ -116,8 +115,7 @@ public class DevicesUtils {
                 sb.append('\n');
             }
             responseReader.close();
-            result = sb.toString().toLowerCase();
-            cpuInfo = result;
+            cpuInfo = sb.toString().toLowerCase();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -136,7 +134,6 @@ public class DevicesUtils {
                 ProcessBuilder cmd = new ProcessBuilder(args);
 
                 final Process process = cmd.start();
-                final StringBuffer sb = new StringBuffer();
                 String readLine = "";
                 final BufferedReader responseReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -149,8 +146,7 @@ public class DevicesUtils {
             }
         }
         // Tabs become spaces, e.g. "Hardware\t: X" becomes "Hardware : X".
-        String simpleCPU = simpleCpuInfo.replaceAll("\t", " ");
-        return simpleCPU;
+        return simpleCpuInfo.replaceAll("\t", " ");
     }
 
     /**
@@ -180,7 +176,7 @@ public class DevicesUtils {
             return suTag > 0;
         }
         suTag = 0;
-        String[] arrayOfString = new String[]{
+        String[] paths = new String[]{
                 "/system/app/Superuser.apk",
                 "/sbin/su", "/system/bin/su",
                 "/system/xbin/su",
@@ -190,7 +186,7 @@ public class DevicesUtils {
                 "/data/local/su",
                 "/su/bin/su"
         };
-        for (String su : arrayOfString) {
+        for (String su : paths) {
             if (new File(su).exists()) {
                 Log.e("fusion_sdk", su);
                 suTag++;

@@ -131,16 +131,16 @@ public class EmulatorCheck {
         return binTag > 0;
     }
 
-    private static int qimuTag = -1;
+    private static int qemuTag = -1;
 
     /**
      * Returns the cached count, which is 0 or 1, rather than a boolean.
      */
     public static int pingQemu() {
-        if (qimuTag >= 0) {
-            return qimuTag;
+        if (qemuTag >= 0) {
+            return qemuTag;
         }
-        qimuTag = 0;
+        qemuTag = 0;
         try {
             String[] paths = new String[]{"/dev/qemu_pipe",
                     "/dev/socket/qemud",
@@ -151,7 +151,7 @@ public class EmulatorCheck {
                     "/dev/socket/baseband_genyd"};
             for (String res : paths) {
                 if (new File(res).exists()) {
-                    qimuTag++;
+                    qemuTag++;
                     Log.e("fusion_sdk", res);
                     break;
                 }
@@ -159,7 +159,7 @@ public class EmulatorCheck {
         } catch (Throwable e) {
         }
 
-        return qimuTag;
+        return qemuTag;
     }
 
 
@@ -175,7 +175,7 @@ public class EmulatorCheck {
         if (checkX86()) {
             // SUPPORTED_ABIS exists only from API 21. Older releases expose CPU_ABI and CPU_ABI2
             // instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (String abi_str : Build.SUPPORTED_ABIS) {
                     if (abi_str.contains("arm")) {
                         num++;

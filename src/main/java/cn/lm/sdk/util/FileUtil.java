@@ -155,7 +155,7 @@ public class FileUtil {
 			String name = (dot < 0 ? suffix : suffix.substring(0, dot))
 					+ "_" + game.id + "_"+game.name+"__.apk";
 
-			File file = new File(apkDir, "" + name);
+			File file = new File(apkDir, name);
 			if (!isWithinDir(apkDir, file))
 				return null;
 			return file;
@@ -319,9 +319,9 @@ public class FileUtil {
     /**
      * 保存初始化信息
      */
-    public static void saveInitData(Context context,String userInfo) {
+    public static void saveInitData(Context context,String initData) {
     	 if (sdcardAvailable()) {
-    		boolean result = FileUtil.writeString(userInfo, android.os.Environment
+    		boolean result = FileUtil.writeString(initData, android.os.Environment
  	                .getExternalStorageDirectory()+INFO_DIR+QIANXI_INIT_DATA);
     		if (!result) {
     			Logger.d("init save data faile");
@@ -336,18 +336,18 @@ public class FileUtil {
      * 获取初始化信息
      */
     public static String getInitData(Context context) {
-    	String userInfo = "";
+    	String initData = "";
     	 if (sdcardAvailable()) {
  			String  path = android.os.Environment
  	                .getExternalStorageDirectory()+INFO_DIR+QIANXI_INIT_DATA;
  			File file = new File(path);
  			if (file.exists() && file.isFile()) {
- 		    	userInfo = FileUtil.readString(path);
+ 		    	initData = FileUtil.readString(path);
  			} 
     	 } else {
     		 Logger.d("init save data faile no sd");
     	 }
-    	return userInfo;
+    	return initData;
     }
     
     /**
@@ -361,8 +361,7 @@ public class FileUtil {
 		UserFileUtil userFileUtil = null;
 		if (new File(userInfoFile).exists()) {
 			userFileUtil = UserFileUtil.getInstance(userInfoFile);
-			UserInfo userInfo = userFileUtil.getUser(context);
-			return userInfo;
+			return userFileUtil.getUser(context);
 		} else {
 			Logger.d("新版公共用户数据");
 			String path =  android.os.Environment
@@ -370,8 +369,7 @@ public class FileUtil {
 		    File file = new File(path);
 		    if (file.exists()) {
 		    	userFileUtil = UserFileUtil.getInstance(path);
-		     	UserInfo userInfo = userFileUtil.getUserNew(context);
-		     	return userInfo;
+		     	return userFileUtil.getUserNew(context);
 		    } else {
 		    	return null;
 		    }
@@ -397,10 +395,10 @@ public class FileUtil {
         		return ;
     		String path =  android.os.Environment
     		     		.getExternalStorageDirectory()+ INFO_DIR + QIANXI_UTMA_INF;
-    		 File apkDir = new File(android.os.Environment
+    		 File infoDir = new File(android.os.Environment
     	     		.getExternalStorageDirectory()+ INFO_DIR);
-    		 if (apkDir.exists())
-    			 apkDir.mkdirs();
+    		 if (infoDir.exists())
+    			 infoDir.mkdirs();
     		 FileUtil.writeString(utma,path);
     	} catch (Exception e) {
 

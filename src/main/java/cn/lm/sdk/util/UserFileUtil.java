@@ -271,33 +271,33 @@ public class UserFileUtil {
     }
 
     private String read() {
-        String str = "";
+        String content = "";
 
         File file = new File(fileName);
-        BufferedReader bu = null;
+        BufferedReader reader = null;
 
         if (file.exists() && file.isFile()) {
             try {
-                bu = new BufferedReader(new FileReader(file));
-                String temp;
+                reader = new BufferedReader(new FileReader(file));
+                String line;
                 //逐行读取
-                while ((temp = bu.readLine()) != null) {
-                    str += temp;
+                while ((line = reader.readLine()) != null) {
+                    content += line;
                 }
-                str = new AesUtil().getDesString(str);
+                content = new AesUtil().getDesString(content);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (bu != null) {
+                if (reader != null) {
                     try {
-                        bu.close();
+                        reader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        return str;
+        return content;
 
     }
 
@@ -307,10 +307,10 @@ public class UserFileUtil {
             File file = new File(fileName);
             String path = fileName.substring(0, fileName.lastIndexOf("/") + 1);
             // 创建文件夹
-            File files = new File(path);
+            File dir = new File(path);
             // 判断文件夹是否存在
-            if (!files.exists() || !files.isDirectory()) {
-                files.mkdirs();
+            if (!dir.exists() || !dir.isDirectory()) {
+                dir.mkdirs();
             }
             if (!file.exists() || !file.isFile()) {
                 file.createNewFile();

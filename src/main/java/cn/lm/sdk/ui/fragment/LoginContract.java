@@ -67,17 +67,17 @@ public interface LoginContract {
 
         void phoneLogin(int flag, String mobile, String code);
 
-        void accoutRegister(int flag, int type, String userName, String psw, boolean accoutStatus);
+        void accoutRegister(int flag, int type, String userName, String psw, boolean agreementChecked);
 
         void phoneLoginAuth(String mobile, String code);
 
-        void phoneRegister(int flag, String mobile, String code, boolean accoutStatus);
+        void phoneRegister(int flag, String mobile, String code, boolean agreementChecked);
 
         void accountRealNameRegister(int flag, String userName, String psw, String realName, String idnumber,
-                                     boolean accoutStatus);
+                                     boolean agreementChecked);
 
         void phoneRealNameRegister(int flag, String mobile, String code, String realName, String idnumber,
-                                   boolean accoutStatus);
+                                   boolean agreementChecked);
 
         void bindPhone(String phone, String code);
 

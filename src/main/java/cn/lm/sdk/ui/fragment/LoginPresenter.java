@@ -1,5 +1,6 @@
 package cn.lm.sdk.ui.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -120,18 +121,18 @@ public class LoginPresenter implements LoginContract.Presenter {
     /**
      * 验证姓名及身份证号的合法性
      *
-     * @param userName 姓名
-     * @param psw      身份证号
+     * @param realName 姓名
+     * @param idNumber 身份证号
      * @return
      */
-    protected boolean realNameAndIdNumberValidation(String userName, String psw) {
-        if (TextUtils.isEmpty(userName)) {
+    protected boolean realNameAndIdNumberValidation(String realName, String idNumber) {
+        if (TextUtils.isEmpty(realName)) {
             loginView.showToast("姓名不能为空");
             return false;
-        } else if (TextUtils.isEmpty(psw)) {
+        } else if (TextUtils.isEmpty(idNumber)) {
             loginView.showToast("身份证号不能为空");
             return false;
-        } else if (!Utils.idNumberValidation(psw)) {
+        } else if (!Utils.idNumberValidation(idNumber)) {
             loginView.showToast("身份证格式错误");
             return false;
         }
@@ -231,11 +232,11 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void accoutRegister(final int flag, final int type, String userName, String psw, boolean accoutStatus) {
+    public void accoutRegister(final int flag, final int type, String userName, String psw, boolean agreementChecked) {
 
         SharePreferencesUtil.setBoolean(loginView.getContext(), "SDK_WRITE_EXTERNAL_STORAGE", true);
         //账号注册和一键注册
-        if (userNameAndPasswordValidation(flag, userName, psw) && acceptAgreementValidation(accoutStatus)) {
+        if (userNameAndPasswordValidation(flag, userName, psw) && acceptAgreementValidation(agreementChecked)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient
                             .getInstance(mContext).register(userName, psw, type), null, new
@@ -287,9 +288,9 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void phoneRegister(final int flag, String mobile, String code, boolean accoutStatus) {
+    public void phoneRegister(final int flag, String mobile, String code, boolean agreementChecked) {
 
-        if (phoneAndCodeValidation(mobile, code) && acceptAgreementValidation(accoutStatus)) {
+        if (phoneAndCodeValidation(mobile, code) && acceptAgreementValidation(agreementChecked)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient
                             .getInstance(mContext).register(mobile, code, sign, timeout), null, new
@@ -317,10 +318,10 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void accountRealNameRegister(final int flag, String userName, String psw, String realName, String idnumber,
-                                        boolean accoutStatus) {
+                                        boolean agreementChecked) {
         //判断账号，密码的合法性
         if (userNameAndPasswordValidation(flag, userName, psw) && realNameAndIdNumberValidation(realName, idnumber)
-                && acceptAgreementValidation(accoutStatus)) {
+                && acceptAgreementValidation(agreementChecked)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient
                             .getInstance(mContext).registerRealName(userName, psw, realName, idnumber), null, new
@@ -350,10 +351,10 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void phoneRealNameRegister(final int flag, String mobile, String code, String realName, String idnumber,
-                                      boolean accoutStatus) {
+                                      boolean agreementChecked) {
         // 一步式手机注册
         if (phoneAndCodeValidation(mobile, code) && realNameAndIdNumberValidation(realName, idnumber) &&
-                acceptAgreementValidation(accoutStatus)) {
+                acceptAgreementValidation(agreementChecked)) {
             loginView.showLoading("账号注册中");
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, ApiClient
                             .getInstance(mContext).registerRealName(mobile, code, sign, timeout, realName, idnumber),
@@ -567,7 +568,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
             } else if (flag == 1 || flag == 3) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int permission = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                    int permission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission == PackageManager.PERMISSION_GRANTED) {//表示已经开启了存储卡权限
                         loginView.showScreenShotSucc();
                     }
