@@ -7,11 +7,11 @@ import android.content.Context;
  * does nothing more than log while they are unset.
  *
  * The role calls take (userid, roleId, roleName, serverId, serverName, roleLevel) and pay takes
- * (userid, productName, productId, productPrice, orderId), in that order, whatever the parameter
- * names of an implementation say. This is the order in which the media use what they send: GDT
- * and JinRiTouTiao send the 2nd as role_id and the 4th as server_id at a role login, UC and
- * JinRiTouTiao report the 6th as the level at a level-up, and every medium reports the price
- * (yuan, with up to two decimals, such as "6" or "6.5") from pay's 4th.
+ * (userid, productName, productId, productPrice, orderId), in that order. This is the order in
+ * which the media use what they send: GDT and JinRiTouTiao send the 2nd as role_id and the 4th
+ * as server_id at a role login, UC and JinRiTouTiao report the 6th as the level at a level-up,
+ * and every medium reports the price (yuan, with up to two decimals, such as "6" or "6.5") from
+ * pay's 4th.
  */
 public interface IMedia {
 

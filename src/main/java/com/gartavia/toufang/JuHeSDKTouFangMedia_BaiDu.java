@@ -86,17 +86,17 @@ public class JuHeSDKTouFangMedia_BaiDu implements IMedia {
     }
 
     @Override
-    public void roleCreate(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        Log.d("toufang", "BaiDu roleCreate, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+    public void roleCreate(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "BaiDu roleCreate, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
         if (baidu_appid == null || baidu_appid.equals("") || baidu_appid.equals("null") || baidu_appid.equals("0")){
             return;
         }
     }
 
     @Override
-    public void roleLogin(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName,
+    public void roleLogin(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel,
                           FilterCallBack filterCallBack) {
-        Log.d("toufang", "BaiDu roleLogin, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+        Log.d("toufang", "BaiDu roleLogin, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
         filterCallBack.filterResult(0);
 
         if (baidu_appid == null || baidu_appid.equals("") || baidu_appid.equals("null") || baidu_appid.equals("0")){
@@ -105,8 +105,8 @@ public class JuHeSDKTouFangMedia_BaiDu implements IMedia {
     }
 
     @Override
-    public void roleLevelup(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        Log.d("toufang", "BaiDu roleLevelup, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+    public void roleLevelup(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "BaiDu roleLevelup, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
         if (baidu_appid == null || baidu_appid.equals("") || baidu_appid.equals("null") || baidu_appid.equals("0")){
             return;
         }

@@ -191,8 +191,8 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
     }
 
     @Override
-    public void roleCreate(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        Log.d("toufang", "GuangDianTong roleCreate, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+    public void roleCreate(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "GuangDianTong roleCreate, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
 
         if (gdt_actionSetId == null || gdt_actionSetId.equals("") || gdt_actionSetId.equals("null") || gdt_actionSetId.equals("0")){
             return;
@@ -200,21 +200,18 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
     }
 
     @Override
-    public void roleLogin(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName,
+    public void roleLogin(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel,
                           FilterCallBack filterCallBack) {
-        Log.d("toufang", "GuangDianTong roleLogin, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+        Log.d("toufang", "GuangDianTong roleLogin, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
 
         if (gdt_actionSetId == null || gdt_actionSetId.equals("") || gdt_actionSetId.equals("null") || gdt_actionSetId.equals("0")){
             return;
         }
-        // The 4th argument, named roleLevel here, is the server id in the order IMedia gives. pay
-        // later sends this same value.
-        this.server_id = roleLevel;
+        // pay later sends this same value.
+        this.server_id = serverId;
         this.role_id = roleId;
 
-        // This final copy lets the delayed Runnable reach the user id.
-        final String _userid = userid;
-        String data = "do=login&is_crack=0&gid=" + JuHeUtils.getAdGid((Activity)context) + "&user_name=" + userid + "&server_id=" + roleLevel + "&role_id=" + roleId + "&net_isp=" + JuHeUtils.getNetIsp((Activity)context) +
+        String data = "do=login&is_crack=0&gid=" + JuHeUtils.getAdGid((Activity)context) + "&user_name=" + userid + "&server_id=" + serverId + "&role_id=" + roleId + "&net_isp=" + JuHeUtils.getNetIsp((Activity)context) +
                 "&os_ver=" + android.os.Build.VERSION.RELEASE + "&netconn_type=" + JuHeUtils.getNetworkStatus((Activity)context) +
                 "&machine_version=" + android.os.Build.MODEL + "&mac=" + JuHeUtils.getMacAddr((Activity)context) + "&idfa=" + JuHeUtils.getImei((Activity)context) +
                 "&idfv=" + JuHeUtils.getImei((Activity)context) + "&os=android&adid=" + JuHeUtils.getAdId((Activity)context) +"&platform=juhe"+
@@ -257,19 +254,19 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                         public void run() {
                             // After a fresh init, the user id is set 3 s later so that init and
                             // START_APP run first.
-                            GDTAction.setUserUniqueId(_userid);
+                            GDTAction.setUserUniqueId(userid);
                         }
                     }, 3 * 1000);
                 } else {
-                    GDTAction.setUserUniqueId(_userid);
+                    GDTAction.setUserUniqueId(userid);
                 }
             }
         });
     }
 
     @Override
-    public void roleLevelup(Context context, String userid, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        Log.d("toufang", "GuangDianTong roleLevelup, " + userid + ", " + roleId + ", " + roleName + ", " + roleLevel + ", " + serverId + ", " + serverName);
+    public void roleLevelup(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "GuangDianTong roleLevelup, " + userid + ", " + roleId + ", " + roleName + ", " + serverId + ", " + serverName + ", " + roleLevel);
 
         if (gdt_actionSetId == null || gdt_actionSetId.equals("") || gdt_actionSetId.equals("null") || gdt_actionSetId.equals("0")){
             return;
@@ -419,15 +416,15 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
                 }
                 JuHeWebAction.getInstance().doJuHeCheckAdStatus_V2(data, new JuHeWebResult() {
                     @Override
-                    public void result(String msg) {
-                        if (msg == null) {
+                    public void result(String response) {
+                        if (response == null) {
                             return;
                         }
-                        Log.d("kxd", "doJuHeCheckAdStatus + " + msg);
+                        Log.d("kxd", "doJuHeCheckAdStatus + " + response);
 
                         try {
-                            JSONObject obj = new JSONObject(msg);
-                            int code = obj.optInt("code");
+                            JSONObject retObj = new JSONObject(response);
+                            int code = retObj.optInt("code");
 
                             // code 1 means this event should not be reported
                             if (code == 1) {
@@ -471,18 +468,18 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
 
                 JuHeWebAction.getInstance().doJuHeCheckAdPayStatus(data, new JuHeWebResult() {
                     @Override
-                    public void result(String msg) {
-                        if (msg == null) {
+                    public void result(String response) {
+                        if (response == null) {
                             return;
                         }
-                        Log.d("kxd", "doJuHeCheckAdStatus + " + msg);
+                        Log.d("kxd", "doJuHeCheckAdStatus + " + response);
 
                         try {
-                            JSONObject obj = new JSONObject(msg);
+                            JSONObject retObj = new JSONObject(response);
                             // code is read as a string and parsed, so it is read the same way
                             // whether the JSON holds it as text or as a number. A missing or
                             // non-integer code counts as report, as unreadable JSON does.
-                            String codeStr = obj.optString("code");
+                            String codeStr = retObj.optString("code");
                             int code = Integer.parseInt(codeStr);
 
                             // code 1 means this payment should be reported

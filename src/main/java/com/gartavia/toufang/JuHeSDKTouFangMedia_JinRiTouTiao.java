@@ -69,9 +69,9 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                 + "&machine_version=" + Build.MODEL + "&mac=" + JuHeUtils.getMacAddr(activity) + "&idfa=" + JuHeUtils.getImei(activity) + "&idfv=" + JuHeUtils.getImei(activity)
                 + "&os=android&adid=" + JuHeUtils.getAdId(activity) + "&oaid=" + JuHeUtils.getOaid();
         Log.d("toufang", "doNewAdInstall, data = " + doNewAdInstall);
-        // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters and ends with a newline.
+        // Base64.DEFAULT wraps lines every 76 characters and ends with a newline.
         // The sign below covers exactly this text, newlines included.
-        String doNewAdInstall_base64 = Base64.encodeToString(doNewAdInstall.getBytes(), 0);
+        String doNewAdInstall_base64 = Base64.encodeToString(doNewAdInstall.getBytes(), Base64.DEFAULT);
         // The sign is shaEncrypt over the Base64 text followed by the secret, in that order.
         // Example: data "abc" becomes "YWJj\n", and sign = shaEncrypt("YWJj\n" + secret).
         String adinstall_query_str = "data=" +  doNewAdInstall_base64 + "&sign=" + JuHeSHA256.shaEncrypt( doNewAdInstall_base64 + JuHeConstants.SJJH_NEW_AD_API_SECRET );
@@ -121,7 +121,7 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                 + "&mac=" + JuHeUtils.getMacAddr(activity)
                 + "&idfa=" + JuHeUtils.getImei(activity) + "&idfv=" + JuHeUtils.getImei(activity) + "&os=android&adid=" + JuHeUtils.getAdId(activity) + "&platform=juhe&oaid=" + JuHeUtils.getOaid();
         Log.d("toufang", "doNewAdRegister, data = " + doNewAdRegister);
-        String doNewAdRegister_base64 = Base64.encodeToString(doNewAdRegister.getBytes(), 0);
+        String doNewAdRegister_base64 = Base64.encodeToString(doNewAdRegister.getBytes(), Base64.DEFAULT);
         String adRegister_query_str = "data=" + doNewAdRegister_base64 + "&sign=" + JuHeSHA256.shaEncrypt(doNewAdRegister_base64 + JuHeConstants.SJJH_NEW_AD_API_SECRET);
         adStatusCheck_V2(adRegister_query_str, new JHCommonCb() {
             @Override
@@ -174,8 +174,8 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
     }
 
     @Override
-    public void roleCreate(Context context, String userid, String server_id, String role_id, String role_name, String role_level, String vip) {
-        Log.d("toufang", "toutiao roleCreate, " + userid + ", " + server_id+ ", " + role_id+ ", " + role_name+ ", " + role_level+ ", " + vip);
+    public void roleCreate(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "toutiao roleCreate, " + userid + ", " + roleId+ ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         if (jrtt_aid == null || jrtt_aid.equals("") || jrtt_aid.equals("null")|| jrtt_aid.equals("0")){
             return;
         }
@@ -187,22 +187,22 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
     }
 
     @Override
-    public void roleLogin(final Context context, String userid, String role_id, String role_name, String server_id, String role_lavel, String vip, final FilterCallBack filterCallBack) {
-        Log.d("toufang", "toutiao roleLogin, " + userid + ", " + role_id + ", " + role_name+ ", " + server_id+ ", " + role_lavel+ ", " + vip);
+    public void roleLogin(final Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel, final FilterCallBack filterCallBack) {
+        Log.d("toufang", "toutiao roleLogin, " + userid + ", " + roleId + ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         if (jrtt_aid == null || jrtt_aid.equals("") || jrtt_aid.equals("null")|| jrtt_aid.equals("0")){
             return;
         }
         // Kept so pay can send the role of the most recent roleLogin.
-        this.server_id = server_id;
-        this.role_id = role_id;
+        this.server_id = serverId;
+        this.role_id = roleId;
         final Activity activity = ((Activity) context);
-        String doNewAdRoleLogin = "do=login&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userid + "&server_id=" + server_id + "&role_id=" + role_id +
+        String doNewAdRoleLogin = "do=login&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userid + "&server_id=" + serverId + "&role_id=" + roleId +
                 "&net_isp=" + JuHeUtils.getNetIsp(activity) + "&os_ver=" + Build.VERSION.RELEASE + "&netconn_type=" + JuHeUtils.getNetworkStatus(activity)
                 + "&machine_version=" + Build.MODEL + "&mac=" + JuHeUtils.getMacAddr(activity) + "&idfa=" + JuHeUtils.getImei(activity) + "&idfv=" + JuHeUtils.getImei(activity)
                 + "&os=android&adid=" + JuHeUtils.getAdId(activity) + "&platform=juhe&oaid=" + JuHeUtils.getOaid();
 
         Log.d("toufang", "doNewAdRoleLogin, data = " + doNewAdRoleLogin);
-        String doNewAdRoleLogin_base64 = Base64.encodeToString(doNewAdRoleLogin.getBytes(), 0);
+        String doNewAdRoleLogin_base64 = Base64.encodeToString(doNewAdRoleLogin.getBytes(), Base64.DEFAULT);
         String adroleLogin_query_str = "data=" + doNewAdRoleLogin_base64 + "&sign=" + JuHeSHA256.shaEncrypt(doNewAdRoleLogin_base64 + JuHeConstants.SJJH_NEW_AD_API_SECRET);
         adStatusCheck_V2(adroleLogin_query_str, new JHCommonCb() {
             @Override
@@ -247,33 +247,31 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
     }
 
     @Override
-    public void roleLevelup(Context context, String userid, String server_id, String role_id, String role_name, String role_lavel, String vip) {
-        Log.d("toufang", "toutiao roleLevelup, " + userid + ", " + server_id+ ", " + role_id+ ", " + role_name+ ", " + role_lavel+ ", " + vip);
+    public void roleLevelup(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "toutiao roleLevelup, " + userid + ", " + roleId+ ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         if (jrtt_aid == null || jrtt_aid.equals("") || jrtt_aid.equals("null")|| jrtt_aid.equals("0")){
             return;
         }
         if (jrtt_isInited) {
-            // The 6th argument, named vip here, is the role level in the order IMedia gives; it
-            // comes from the game's integer roleLevel.
-            GameReportHelper.onEventUpdateLevel(Integer.parseInt(vip));
+            GameReportHelper.onEventUpdateLevel(Integer.parseInt(roleLevel));
         }
     }
 
     @Override
-    public void pay(final Context context, String userName, String productName, String productId, String productPrice, String orderid) {
-        Log.d("toufang", "toutiao pay, " + userName + ", " + productName + ", " + productId + ", " + productPrice + ", " + orderid);
+    public void pay(final Context context, String userid, String productName, String productId, String productPrice, String orderid) {
+        Log.d("toufang", "toutiao pay, " + userid + ", " + productName + ", " + productId + ", " + productPrice + ", " + orderid);
         if (jrtt_aid == null || jrtt_aid.equals("") || jrtt_aid.equals("null")|| jrtt_aid.equals("0")){
             return;
         }
         final Activity activity = ((Activity) context);
         // the purchase event takes whole yuan: "6" and "6.5" give 6
         final int priceInYuan = (int) Double.parseDouble(productPrice);
-        String orderid_data = "do=pay&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userName + "&server_id=" + server_id + "&role_id=" + role_id
+        String orderid_data = "do=pay&is_crack=0&gid=" + JuHeUtils.getAdGid(activity) + "&user_name=" + userid + "&server_id=" + server_id + "&role_id=" + role_id
                 + "&net_isp=" + JuHeUtils.getNetIsp(activity) + "&os_ver=" + Build.VERSION.RELEASE + "&netconn_type=" + JuHeUtils.getNetworkStatus(activity)
                 + "&machine_version=" + Build.MODEL + "&mac=" + JuHeUtils.getMacAddr(activity) + "&idfa=" + JuHeUtils.getImei(activity) + "&idfv=" + JuHeUtils.getImei(activity)
                 + "&os=android&adid=" + JuHeUtils.getAdId(activity) + "&platform=juhe&oaid=" + JuHeUtils.getOaid() + "&order_id=" + orderid;
         Log.d("toufang", "pay, check_new data = " + orderid_data);
-        String orderid_data_base64 = Base64.encodeToString(orderid_data.getBytes(), 0);
+        String orderid_data_base64 = Base64.encodeToString(orderid_data.getBytes(), Base64.DEFAULT);
         String adorderid_query_str = "data=" + orderid_data_base64 + "&sign=" + JuHeSHA256.shaEncrypt(orderid_data_base64 + JuHeConstants.SJJH_NEW_AD_API_SECRET);
         // There are two server checks in series. The purchase is sent only if do=pay says report
         // and check_pay_method also says report. filterCallBack is not used in pay.
@@ -310,7 +308,7 @@ public class JuHeSDKTouFangMedia_JinRiTouTiao implements IMedia {
                                     Log.d("jrtt: ", s);
                                 }
                             });
-                            AppLog.init((Activity) context, config);
+                            AppLog.init(activity, config);
                             Log.d("toufang", "start jrtt init  at pay 1");
                             jrtt_isInited = true;
                             (new Handler()).postDelayed(new Runnable(){

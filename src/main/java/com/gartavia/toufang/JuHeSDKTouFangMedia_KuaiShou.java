@@ -82,16 +82,16 @@ public class JuHeSDKTouFangMedia_KuaiShou implements IMedia {
     }
 
     @Override
-    public void roleCreate(Context context, String userid, String server_id, String role_id, String role_name, String role_level, String vip) {
-        Log.d("toufang", "KuaiShou roleCreate, " + userid + ", " + server_id+ ", " + role_id+ ", " + role_name+ ", " + role_level+ ", " + vip);
+    public void roleCreate(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "KuaiShou roleCreate, " + userid + ", " + roleId+ ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         if (kuaishou_appid == null || kuaishou_appid.equals("") || kuaishou_appid.equals("null")|| kuaishou_appid.equals("0")){
             return;
         }
     }
 
     @Override
-    public void roleLogin(Context context, String userid, String server_id, String role_id, String role_name, String role_level, String vip, FilterCallBack filterCallBack) {
-        Log.d("toufang", "KuaiShou roleLogin, " + userid + ", " + server_id+ ", " + role_id+ ", " + role_name+ ", " + role_level+ ", " + vip);
+    public void roleLogin(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel, FilterCallBack filterCallBack) {
+        Log.d("toufang", "KuaiShou roleLogin, " + userid + ", " + roleId+ ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         // 0 is reported, but no KuaiShou event is sent on role login.
         filterCallBack.filterResult(0);
         if (kuaishou_appid == null || kuaishou_appid.equals("") || kuaishou_appid.equals("null")|| kuaishou_appid.equals("0")){
@@ -100,16 +100,16 @@ public class JuHeSDKTouFangMedia_KuaiShou implements IMedia {
     }
 
     @Override
-    public void roleLevelup(Context context, String userid, String server_id, String role_id, String role_name, String role_level, String vip) {
-        Log.d("toufang", "KuaiShou roleLevelup, " + userid + ", " + server_id+ ", " + role_id+ ", " + role_name+ ", " + role_level+ ", " + vip);
+    public void roleLevelup(Context context, String userid, String roleId, String roleName, String serverId, String serverName, String roleLevel) {
+        Log.d("toufang", "KuaiShou roleLevelup, " + userid + ", " + roleId+ ", " + roleName+ ", " + serverId+ ", " + serverName+ ", " + roleLevel);
         if (kuaishou_appid == null || kuaishou_appid.equals("") || kuaishou_appid.equals("null")|| kuaishou_appid.equals("0")){
             return;
         }
     }
 
     @Override
-    public void pay(Context context, String userName, String productName, String productId, String productPrice, String orderid) {
-        Log.d("toufang", "KuaiShou pay, " + userName + ", " + productName + ", " + productId + ", " + productPrice + ", " + orderid);
+    public void pay(Context context, String userid, String productName, String productId, String productPrice, String orderid) {
+        Log.d("toufang", "KuaiShou pay, " + userid + ", " + productName + ", " + productId + ", " + productPrice + ", " + orderid);
         if (kuaishou_appid == null || kuaishou_appid.equals("") || kuaishou_appid.equals("null")|| kuaishou_appid.equals("0")){
             return;
         }

@@ -73,10 +73,10 @@ public class JuHeSDKTouFangMedia_UC implements IMedia {
     }
 
     @Override
-    public void roleCreate(Context context, String gameAccount, String roleId,
-                           String roleName, String roleLevel, String serverId,
-                           String serverName) {
-        Log.d("toufang", "UC roleCreate, "+gameAccount+", "+roleId+", "+roleName+", "+roleLevel+", "+serverId+", "+serverName);
+    public void roleCreate(Context context, String userid, String roleId,
+                           String roleName, String serverId, String serverName,
+                           String roleLevel) {
+        Log.d("toufang", "UC roleCreate, "+userid+", "+roleId+", "+roleName+", "+serverId+", "+serverName+", "+roleLevel);
         if(uc_appid == null || uc_appid.equals("") || uc_appid.equals("null") || uc_appid.equals("0")){
         }else{
 
@@ -84,10 +84,10 @@ public class JuHeSDKTouFangMedia_UC implements IMedia {
     }
 
     @Override
-    public void roleLogin(Context context, String gameAccount, String roleId,
-                          String roleName, String roleLevel, String serverId,
-                          String serverName,FilterCallBack callBack) {
-        Log.d("toufang", "UC roleLogin, "+gameAccount+", "+roleId+", "+roleName+", "+roleLevel+", "+serverId+", "+serverName);
+    public void roleLogin(Context context, String userid, String roleId,
+                          String roleName, String serverId, String serverName,
+                          String roleLevel,FilterCallBack callBack) {
+        Log.d("toufang", "UC roleLogin, "+userid+", "+roleId+", "+roleName+", "+serverId+", "+serverName+", "+roleLevel);
         callBack.filterResult(0);
         if(uc_appid == null || uc_appid.equals("") || uc_appid.equals("null") || uc_appid.equals("0")){
         }else{
@@ -97,27 +97,25 @@ public class JuHeSDKTouFangMedia_UC implements IMedia {
     }
 
     @Override
-    public void roleLevelup(Context context, String gameAccount, String roleId,
-                            String roleName, String roleLevel, String serverId,
-                            String serverName) {
-        Log.d("toufang", "UC roleLevelup, "+gameAccount+", "+roleId+", "+roleName+", "+roleLevel+", "+serverId+", "+serverName);
+    public void roleLevelup(Context context, String userid, String roleId,
+                            String roleName, String serverId, String serverName,
+                            String roleLevel) {
+        Log.d("toufang", "UC roleLevelup, "+userid+", "+roleId+", "+roleName+", "+serverId+", "+serverName+", "+roleLevel);
         if(uc_appid == null || uc_appid.equals("") || uc_appid.equals("null") || uc_appid.equals("0")){
         }else{
-            // The 6th argument, named serverName here, is the role level in the order IMedia gives;
-            // it comes from the game's integer roleLevel.
-            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(serverName)).build());
+            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(roleLevel)).build());
         }
     }
 
     @Override
-    public void pay(Context context, String gameAccount, String productId,
-                    String productName, String money, String serverName) {
-        Log.d("toufang", "UC pay, "+gameAccount+", "+productId+", "+productName+", "+money+", "+serverName);
+    public void pay(Context context, String userid, String productName,
+                    String productId, String productPrice, String orderId) {
+        Log.d("toufang", "UC pay, "+userid+", "+productName+", "+productId+", "+productPrice+", "+orderId);
         if(uc_appid == null || uc_appid.equals("") || uc_appid.equals("null") || uc_appid.equals("0")){
         }else{
-            // money must parse as a float, e.g. "6.00" gives 6.0f. A null or non-numeric value
+            // productPrice must parse as a float, e.g. "6.00" gives 6.0f. A null or non-numeric value
             // throws to the caller.
-            GismSDK.onEvent(GismEventBuilder.onPayEvent().isPaySuccess(true).payAmount(Float.parseFloat(money)).build());
+            GismSDK.onEvent(GismEventBuilder.onPayEvent().isPaySuccess(true).payAmount(Float.parseFloat(productPrice)).build());
         }
     }
 
