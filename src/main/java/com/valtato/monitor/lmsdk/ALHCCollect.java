@@ -75,7 +75,7 @@ public class ALHCCollect extends MonitorListener {
     }
 
     @Override
-    void collectLeval(Context context, int levelType, String roleId, String roleName, String serverId, String serverName, String extra,int vip,long levelAchieved) {
+    void collectLeval(Context context, int levelType, String account, String roleName, String serverId, String serverName, String extra,int vip,long levelAchieved) {
 
     }
 
@@ -95,9 +95,9 @@ public class ALHCCollect extends MonitorListener {
     }
 
     @Override
-    public void collectPay(Context context, String paycashType, String payGold, String payGoldName, int goldNum, String payTime, String ynType, String orderId, float value, boolean paySuccess) {
-        if(paySuccess) {
-            GismSDK.onEvent(GismEventBuilder.onPayEvent().contentType(paycashType).contentNum(goldNum).payAmount(value).isPaySuccess(paySuccess).payChannelName(ynType).build());
+    public void collectPay(Context context, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess) {
+        if(isSuccess) {
+            GismSDK.onEvent(GismEventBuilder.onPayEvent().contentType(productDesc).contentNum(buyNum).payAmount(currencyAmount).isPaySuccess(isSuccess).payChannelName(payChannel).build());
             Log.d(TAG,"阿里汇川发送用户支付数据====");
             tfLog(userId, 3);
         }

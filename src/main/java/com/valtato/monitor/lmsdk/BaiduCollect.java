@@ -3,6 +3,7 @@ package com.valtato.monitor.lmsdk;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -20,15 +21,15 @@ public class BaiduCollect extends MonitorListener {
     String oaid = "";
     boolean isAddOaid = false;//是否已经设置oaid
     boolean callRequestPermission = false;
-    boolean isTT = false;
+    boolean lastPaySuccess = false;
 
     private final String USER_INFO           = "naf_user_shell";
     private final String FUSION_USER_INFO    = "fusion_user_shell";
     private final String BQI_USER_INFO       = "bqi_user_shell";
 
-    private String getOaid(Context context, String str)
+    private String getOaid(Context context, String prefsName)
     {
-        SharedPreferences preferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return preferences.getString("oaid", "");
     }
     private void getoaidForCache(Context context)
@@ -117,9 +118,9 @@ public class BaiduCollect extends MonitorListener {
     void onResume(Context context) {
         setOaid(context);
         if(!callRequestPermission) {
-            if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 callRequestPermission = true;
-                BaiduAction.onRequestPermissionsResult(1000,new String[]{Manifest.permission.READ_PHONE_STATE},new int[]{0});
+                BaiduAction.onRequestPermissionsResult(1000,new String[]{Manifest.permission.READ_PHONE_STATE},new int[]{PackageManager.PERMISSION_GRANTED});
             }
         }
     }
@@ -130,16 +131,16 @@ public class BaiduCollect extends MonitorListener {
     }
 
     @Override
-    void collectPay(Context context, String ynType, String payGold, String payGoldName, int goldNum, String payTime, String payChannel, String value, float roleId,boolean isTT1) {
+    void collectPay(Context context, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount,boolean isSuccess) {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("purchase_money", 100f * roleId);
+            jo.put("purchase_money", 100f * currencyAmount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        isTT = isTT1;
-        if(isTT) {
-            Log.d(TAG,"百度->支付>>"+roleId);
+        lastPaySuccess = isSuccess;
+        if(lastPaySuccess) {
+            Log.d(TAG,"百度->支付>>"+currencyAmount);
             BaiduAction.logAction("PURCHASE", jo);
         }
     }
@@ -147,13 +148,13 @@ public class BaiduCollect extends MonitorListener {
     @Override
     void collectOrderId(Context context, String orderId, String productId, String productCount, float value) {
         Log.d(TAG,"百度->下单");
-        if(isTT) {
+        if(lastPaySuccess) {
             BaiduAction.logAction("COMPLETE_ORDER");
         }
     }
 
     @Override
-    void collectLeval(Context context, int levelType, String serverId, String levelNum, String servername, String ynRoleId, String roleName,int vip,long serverZoneId) {
+    void collectLeval(Context context, int levelType, String account, String levelNum, String servername, String ynRoleId, String roleName,int vip,long serverZoneId) {
         Log.d(TAG,"百度->角色>>"+levelType);
         switch (levelType){
             case 2:

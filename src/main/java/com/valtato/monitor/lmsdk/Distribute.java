@@ -68,7 +68,7 @@ public class Distribute {
         // Only null counts as missing here, so empty strings pass. The result is false on any
         // device below API 29, whatever the fields hold.
         if (tt_app_id == null || tt_app_name == null
-                || (Build.VERSION.SDK_INT < 29)) {
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
             res = false;
         }
         return res;

@@ -69,12 +69,12 @@ public class GDTCollect extends MonitorListener {
     }
 
     @Override
-    public void collectPay(Context context, String orderID, String itemID, String itemName, int itemType, String category, String currencyType, String extra, float currencyAmount, boolean isSuccess) {
+    public void collectPay(Context context, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess) {
         if (isSuccess) {
             Log.d(TAG, "上报广点通=>付费成功=>" + currencyAmount);
             // The amount becomes an int in hundredths, so 12.5f gives 1250 and any digits beyond
-            // two places are truncated. The passed category and currency are not used.
-            ActionUtils.onPurchase(orderID, itemID, itemName, itemType, "dq", "CNY", (int) (currencyAmount * 100f), true);
+            // two places are truncated. The passed order id, pay channel and currency are not used.
+            ActionUtils.onPurchase(productDesc, productName, productId, buyNum, "dq", "CNY", (int) (currencyAmount * 100f), true);
             tfLog(userId, 3);
         }
     }
@@ -111,7 +111,7 @@ public class GDTCollect extends MonitorListener {
     }
 
     @Override
-    void collectLeval(Context context, int leval, String categpry, String currencyType, String serverId, String roleId, String rname, int currencyAmount, long timestamp) {
+    void collectLeval(Context context, int leval, String account, String currencyType, String serverId, String roleId, String rname, int currencyAmount, long timestamp) {
 
     }
 }

@@ -75,7 +75,7 @@ public class KSCollect extends MonitorListener {
     }
 
     @Override
-    public void collectPay(Context context, String orderID, String itemID, String itemName, int itemType, String category, String currencyType, String extra, float currencyAmount, boolean isSuccess) {
+    public void collectPay(Context context, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess) {
         if (isSuccess) {
             try {
                 // The amount is passed as the raw float, unlike the GDT path, which scales it to

@@ -20,7 +20,7 @@ public abstract class MonitorListener {
 
     abstract void onPause(Context context);
 
-    abstract void collectPay(Context context, String orderID, String itemID, String itemName, int itemType, String category, String currencyType, String extra, float currencyAmount, boolean isSuccess);
+    abstract void collectPay(Context context, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess);
 
     abstract void collectOrderId(Context context, String orderID, String itemID, String itemName, float currencyAmount);
 

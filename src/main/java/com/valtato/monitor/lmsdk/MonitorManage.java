@@ -122,9 +122,9 @@ public class MonitorManage {
         }
     }
 
-    public void collectPay(Context activity, String orderID, String itemID, String itemName, int itemType, String category, String currencyType, String extra, float currencyAmount, boolean isSuccess) {
+    public void collectPay(Context activity, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess) {
         for (MonitorListener l : listenerArrayList) {
-            l.collectPay(activity, orderID, itemID, itemName, itemType, category, currencyType, extra, currencyAmount, isSuccess);
+            l.collectPay(activity, productDesc, productName, productId, buyNum, orderId, payChannel, currency, currencyAmount, isSuccess);
         }
     }
 

@@ -85,11 +85,11 @@ public class TTCollect extends MonitorListener {
     }
 
     @Override
-    public void collectPay(Context activity, String orderID, String itemID, String itemName, int itemType, String category, String currencyType, String extra, float currencyAmount, boolean isSuccess) {
+    public void collectPay(Context activity, String productDesc, String productName, String productId, int buyNum, String orderId, String payChannel, String currency, float currencyAmount, boolean isSuccess) {
         if (isSuccess) {
             // The amount is cast to int, so 6.99f is sent as 6. The count is always 1 and the
             // currency is always "RMB".
-            GameReportHelper.onEventPurchase("pay", itemID, itemName, 1, currencyType, "RMB", true, (int) currencyAmount);
+            GameReportHelper.onEventPurchase("pay", productName, productId, 1, payChannel, "RMB", true, (int) currencyAmount);
             Log.d(TAG, "新版头条发送用户支付数据====");
             tfLog(userId,3);
         }
