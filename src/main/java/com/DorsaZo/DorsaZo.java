@@ -13,9 +13,9 @@ public class DorsaZo {
         CrashReport.initCrashReport(context.getApplicationContext(), appid, false);
     }
 
-    public static void postException(int paramInt, String paramString1, String msg, String paramString2)
+    public static void postException(int category, String msg, String reason, String callstack)
     {
-        postException(paramInt, paramString1, msg, paramString2, null);
+        postException(category, msg, reason, callstack, null);
     }
 
     public static void postException(int category, String msg, String reason, String callstack, Map<String, String> extraMessage)

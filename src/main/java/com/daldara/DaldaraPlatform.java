@@ -310,14 +310,14 @@ public class DaldaraPlatform implements PlatformSDKInterface {
         // Every key read here is required. A missing or mistyped key throws JSONException, and the
         // whole payment is dropped with only a stack trace.
         try {
-            Log.d("JuhePlatform", "payInfo:" + payInfo);
+            Log.d(TAG, "payInfo:" + payInfo);
             JSONObject json_param = new JSONObject(payInfo);
             String productName = json_param.getString("productName");//充值商品名称
             String productId = json_param.getString("productId");//充值商品Id
             String productDes = json_param.getString("productDes");//商品描述（可为空）
             String serverId = json_param.getString("serverId");
             String serverName = json_param.getString("serverName");//充值区服名称
-            String uid = json_param.getString("roleId");
+            String roleId = json_param.getString("roleId");
             String roleName = json_param.getString("roleName");//	用户名称	游戏角色名
             int roleLevel = json_param.getInt("roleLevel");//int		游戏角色等级
             // Per the field comment, amount is in fen. The price is amount / 100 in yuan, so 600
@@ -330,19 +330,19 @@ public class DaldaraPlatform implements PlatformSDKInterface {
             String money = BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString();
             // The order id is the current epoch millis joined to the role id, e.g. millis 1000 and
             // role "42" give "1000_42".
-            String cpOrderId = System.currentTimeMillis() + "_" + uid;
+            String cpOrderId = System.currentTimeMillis() + "_" + roleId;
             SGHelper.createUUID();
 
             JuHePayInfo juHePayInfo = new JuHePayInfo();
             juHePayInfo.setProductName(productName);
             juHePayInfo.setProductId(productId);
-            juHePayInfo.setCpOrderId("" + cpOrderId);
+            juHePayInfo.setCpOrderId(cpOrderId);
             juHePayInfo.setProductDesc(productDes);
             juHePayInfo.setProductPrice(money);
             juHePayInfo.setProductNumber(amount + "");
             juHePayInfo.setExtra(extInfo);//extInfo
 
-            juHePayInfo.setRoleId(uid);
+            juHePayInfo.setRoleId(roleId);
             juHePayInfo.setRoleName(roleName);
             juHePayInfo.setRoleLevel(roleLevel + "");
             juHePayInfo.setServerId(serverId);

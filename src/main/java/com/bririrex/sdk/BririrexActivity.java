@@ -243,11 +243,11 @@ public class BririrexActivity extends Cocos2dxActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// The back key is consumed on both down and up. Action 1 is ACTION_UP, so the SDK sees one
+		// The back key is consumed on both down and up. Only the up reaches the SDK, so it sees one
 		// back press per key press, and super.dispatchKeyEvent never handles the key.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
-			if(event.getAction() == 1)
+			if(event.getAction() == KeyEvent.ACTION_UP)
 				GameSDKProxy.onBackPressed();
 
 			return true;

@@ -289,7 +289,7 @@ public class GameSDKProxy {
                 @Override
                 public void run() {
                     //创建ClipboardManager的实例
-                    ClipboardManager myCilpboard = (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
+                    ClipboardManager myCilpboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     //得到剪切板内容
                     ClipData myClipData = myCilpboard.getPrimaryClip();
                     // An empty clipboard or a first item without text leaves the previous value in

@@ -178,7 +178,7 @@ public class JuHeHuShiSplashActivity extends Activity {
 	protected void hideBottomUIMenu() {
 
 		// 隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// Hides the navigation and status bars in sticky immersive mode, so swiping shows them
 			// only for a moment.
 			View decorView = getWindow().getDecorView();

@@ -91,12 +91,12 @@ public class JuHeSdkContainer_HuShi implements IContainer {
 			}
 
 			@Override
-			public void onLoginSuc(String uid) {
+			public void onLoginSuc(String loginJson) {
 				FLogger.e(TAG, "收到回调登录成功 ");
 				try {
 					// The login result arrives as a JSON string. Any missing key makes getString
 					// throw, and the catch below reports the login as failed.
-					JSONObject jsonObject = new JSONObject(uid);
+					JSONObject jsonObject = new JSONObject(loginJson);
 					String cur_uid = jsonObject.getString("userId");
 					String new_sign = jsonObject.getString("new_sign");
 					String timestamp = jsonObject.getString("timestamp");
@@ -112,15 +112,15 @@ public class JuHeSdkContainer_HuShi implements IContainer {
 					byte[] contentByte = cp_ext.getBytes("UTF-8");//普通字符转换为utf-8字符
 					Log.d("kxd", "do HuShi login  contentByte===" + contentByte);
 					Log.d("kxd", "do HuShi login  cp_ext===" + cp_ext);
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("new_sign",new_sign);
-					jsonObject1.put("user_id",cur_uid);
-					jsonObject1.put("time",timestamp);
-					jsonObject1.put("guid",guid);
+					JSONObject tokenJson = new JSONObject();
+					tokenJson.put("new_sign",new_sign);
+					tokenJson.put("user_id",cur_uid);
+					tokenJson.put("time",timestamp);
+					tokenJson.put("guid",guid);
 					// cp_ext is Base64-encoded on its own, with NO_WRAP so no line breaks are
 					// added, and then nested as a plain string value inside the token JSON.
-					jsonObject1.put("cp_ext",Base64.encodeToString(contentByte,Base64.NO_WRAP));
-					byte[] token = jsonObject1.toString().getBytes("UTF-8");//普通字符转换为utf-8字符
+					tokenJson.put("cp_ext",Base64.encodeToString(contentByte,Base64.NO_WRAP));
+					byte[] token = tokenJson.toString().getBytes("UTF-8");//普通字符转换为utf-8字符
 					Log.d("kxd", "do HuShi login  token===" + token);
 					Log.d("kxd", "do HuShi login  lcb===" + lcb);
 					ChannelUserInfo uinfo = new ChannelUserInfo();
@@ -309,27 +309,25 @@ public class JuHeSdkContainer_HuShi implements IContainer {
 		server_name = data.getServerName();
 
 		if (type.equals(JuHeConstants.JUHE_DATA_CREATE_ROLE)) {
-			// Data type codes passed to the channel: 2 for role creation, 3 for role login, 4 for
-			// level up.
-			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(2));
+			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(FusionUserExtraData.TYPE_CREATE_ROLE));
 
 		}
 		else if (type.equals(JuHeConstants.JUHE_DATA_ROLE_LEVELUP)) {
-			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(4));
+			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(FusionUserExtraData.TYPE_LEVEL_UP));
 
 		}
 		else if (type.equals(JuHeConstants.JUHE_DATA_ROLE_LOGIN)) {
-			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(3));
+			FusionCommonSdk.getInstance().FusionSubmitData(activity,createUserPrams(FusionUserExtraData.TYPE_ENTER_GAME));
 
 		}
 	}
 
 
 	//上报信息
-	private FusionUserExtraData createUserPrams(int score) {
+	private FusionUserExtraData createUserPrams(int dataType) {
 
 		FusionUserExtraData data = new FusionUserExtraData();
-		data.setDataType(score);
+		data.setDataType(dataType);
 		data.setServerId(server_id);
 		data.setServerName(server_name);
 		data.setRoleId(role_id);
