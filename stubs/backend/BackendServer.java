@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class BackendServer {
 
-    /** Answers one request; the returned text is the response body. */
+    /** Answers one request with the response to send. */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class FilesApi {
-    /** The update package: B + "files/" + APK_NAME. */
+    /** The update package, at the backend's url() + "files/" + APK_NAME. */
     public static final String APK_NAME = "game_update.apk";
     public static final int APK_SIZE = 2 * 1024 * 1024;
     public static final String TEXT_NAME = "notice.txt";

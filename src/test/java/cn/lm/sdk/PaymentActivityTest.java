@@ -201,7 +201,7 @@ public class PaymentActivityTest {
         assertFalse(hint.isShowing());
 
         // a link the WebView could not open is opened by openOther
-        client.onReceivedError(web, -10, "unknown scheme", "alipays://platformapi/startapp?appId=1");
+        client.onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "unknown scheme", "alipays://platformapi/startapp?appId=1");
         assertEquals("https://pay.example/v1/alipay404?type=alipay", shadowOf(web).getLastLoadedUrl());
         ((PaymentActivity.DaqianCutJS) shadowOf(web).getJavascriptInterface("webView")).openOther();
         assertEquals(Uri.parse("alipays://platformapi/startapp?appId=1"), shadowOf(app).getNextStartedActivity().getData());
@@ -234,14 +234,14 @@ public class PaymentActivityTest {
 
     private static String get(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, conn.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, conn.getResponseCode());
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     private WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(id("fusion_webview"));
+        return activity.findViewById(id("fusion_webview"));
     }
 
     private int id(String name) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
@@ -114,9 +115,9 @@ public class GameSDKProxyTest {
         Bridge.clear();
         Field module = FusionCommonSdk.class.getDeclaredField("channelModule");
         module.setAccessible(true);
-        Field channel = PolymerChannelSdk.class.getDeclaredField("globalListener");
-        channel.setAccessible(true);
-        ((FusionsdkListener) channel.get(module.get(FusionCommonSdk.getInstance()))).onLoginSuc("{\"userId\":\"1\"}");
+        Field listener = PolymerChannelSdk.class.getDeclaredField("globalListener");
+        listener.setAccessible(true);
+        ((FusionsdkListener) listener.get(module.get(FusionCommonSdk.getInstance()))).onLoginSuc("{\"userId\":\"1\"}");
         TestBackend.waitFor(() -> Bridge.last("onLoginResult") != null);
         assertEquals(1, new JSONObject(Bridge.last("onLoginResult")).getInt("code"));
 
@@ -232,7 +233,7 @@ public class GameSDKProxyTest {
         controller.pause().stop().restart().resume();
         controller.newIntent(new Intent("juhe.test"));
         activity.onActivityResult(7, Activity.RESULT_OK, null);
-        activity.onRequestPermissionsResult(1024, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
+        activity.onRequestPermissionsResult(1024, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{PackageManager.PERMISSION_GRANTED});
         controller.pause().stop().destroy();
 
         StringBuilder trail = new StringBuilder();

@@ -74,7 +74,7 @@ public class ActicitySideTest {
     @Test
     public void drawerOpensOnThePersonalPage() {
         ActivityController<ActicitySide> side = open();
-        DrawerLayout drawer = (DrawerLayout) side.get().findViewById(id("drawer_layout"));
+        DrawerLayout drawer = side.get().findViewById(id("drawer_layout"));
         assertEquals(id("menu_frame"), drawer.getChildAt(1).getId());
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(drawer.getChildAt(1)));
@@ -194,7 +194,7 @@ public class ActicitySideTest {
     }
 
     private WebView webView(Activity activity) {
-        return (WebView) activity.findViewById(id("pb_account_webview"));
+        return activity.findViewById(id("pb_account_webview"));
     }
 
     private int id(String name) {

@@ -42,7 +42,7 @@ public class HelpDialogTest {
         login.findViewById(app.getResources().getIdentifier("tv_help", "id", app.getPackageName())).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof HelpUIDialog && help.isShowing());
-        ViewGroup items = (ViewGroup) help.findViewById(app.getResources().getIdentifier("lmsdk_help_items", "id", app.getPackageName()));
+        ViewGroup items = help.findViewById(app.getResources().getIdentifier("lmsdk_help_items", "id", app.getPackageName()));
         assertEquals(2, items.getChildCount());
         assertEquals("客服电话: 4008000000", ((TextView) items.getChildAt(0)).getText().toString());
         assertEquals("客服QQ: 800000000", ((TextView) items.getChildAt(1)).getText().toString());

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The channel module's jobs as the game reaches them through FusionCommonSdk (module Lm):
+ * The channel module as the game reaches it through FusionCommonSdk (module Lm):
  * login verification, order creation before the channel's pay, role data, logout and exit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -113,7 +112,7 @@ public class FloatBallServiceTest {
         service.init(activity);
         service.displayFull(activity);
         View ball = ball(activity);
-        ImageView logo = (ImageView) ball.findViewById(id("lmsdk_ball_logo", "id"));
+        ImageView logo = ball.findViewById(id("lmsdk_ball_logo", "id"));
         assertEquals(0, ((FrameLayout.LayoutParams) ball.getLayoutParams()).leftMargin);
         assertEquals(light.getAbsolutePath(), shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromPath());
 
@@ -133,7 +132,7 @@ public class FloatBallServiceTest {
     }
 
     private View ball(Activity activity) {
-        return ((ViewGroup) activity.getWindow().getDecorView()).findViewById(id("lmsdk_float_ball", "id"));
+        return activity.getWindow().getDecorView().findViewById(id("lmsdk_float_ball", "id"));
     }
 
     private int id(String name, String type) {

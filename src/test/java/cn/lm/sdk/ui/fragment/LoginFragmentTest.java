@@ -107,7 +107,7 @@ public class LoginFragmentTest {
     /** Opens the login screen as the game does and returns the fragment it shows. */
     private Fragment open() {
         result = null;
-        SdkCenterManger.getInstance().showloginView(host, (code, userId, timer, sign, uname, age, isRealName, isVisitors) ->
+        SdkCenterManger.getInstance().showloginView(host, (code, userId, time, sign, msg, age, isRealName, isVisitors) ->
                 result = new String[]{String.valueOf(code), userId, String.valueOf(isRealName)});
         Intent intent = shadowOf(host).getNextStartedActivity();
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -179,7 +179,7 @@ public class LoginFragmentTest {
         return codes.get(phone);
     }
 
-    // ---------------------------------------------------------------- the login job
+    // ---------------------------------------------------------------- account login
 
     @Test
     public void accountLoginGivesTheGameTheUser() {

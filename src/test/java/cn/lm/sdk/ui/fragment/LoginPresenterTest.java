@@ -53,8 +53,8 @@ public class LoginPresenterTest {
         ApiClient.getInstance(app).setInitInfo(info);
         CallbackResultService.mSession = null;
         CallbackResultService.initResult = null;
-        CallbackResultService.loginCallBack = (code, userId, timer, sign, uname, age, isRealName, isVisitors) ->
-                gameCalls.add(code + ":" + userId + ":" + uname);
+        CallbackResultService.loginCallBack = (code, userId, time, sign, msg, age, isRealName, isVisitors) ->
+                gameCalls.add(code + ":" + userId + ":" + msg);
         presenter = new LoginPresenter((LoginContract.View) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{LoginContract.View.class}, (proxy, method, args) -> {
                     viewCalls.add(method.getName() + (args != null && args[0] instanceof String ? ":" + args[0] : ""));
