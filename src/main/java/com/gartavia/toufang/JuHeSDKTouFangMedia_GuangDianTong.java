@@ -207,7 +207,7 @@ public class JuHeSDKTouFangMedia_GuangDianTong implements IMedia {
         if (gdt_actionSetId == null || gdt_actionSetId.equals("") || gdt_actionSetId.equals("null") || gdt_actionSetId.equals("0")){
             return;
         }
-        // pay later sends this same value.
+        // Kept so pay can send the role of the most recent roleLogin.
         this.server_id = serverId;
         this.role_id = roleId;
 

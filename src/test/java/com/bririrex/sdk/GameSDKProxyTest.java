@@ -1,5 +1,6 @@
 package com.bririrex.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -233,7 +234,7 @@ public class GameSDKProxyTest {
         controller.pause().stop().restart().resume();
         controller.newIntent(new Intent("juhe.test"));
         activity.onActivityResult(7, Activity.RESULT_OK, null);
-        activity.onRequestPermissionsResult(1024, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         controller.pause().stop().destroy();
 
         StringBuilder trail = new StringBuilder();

@@ -9,8 +9,8 @@ import fusion.lm.means.proxy.FusionCommonSdk;
 /**
  * Addresses on the backend, whose base comes from the manifest meta-data lm_backend_url (ending
  * with "/"):
- * getUrl(1, page) is the account centre, base + "web/account" (+ "/" + page);
- * getUrl(3, controller, action) is a fusion call, base + "fusion/controller/action";
+ * getUrl(TYPE_ACCOUNT, page) is the account centre, base + "web/account" (+ "/" + page);
+ * getUrl(TYPE_FUSION, controller, action) is a fusion call, base + "fusion/controller/action";
  * PARPY_URL is the payment page, base + "pay".
  * PolymerChannelSdk.initModule reads the base; a call before that reads it from FusionCommonSdk's
  * context.
